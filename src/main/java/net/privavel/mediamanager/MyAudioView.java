@@ -39,8 +39,11 @@ public class MyAudioView {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             if (isAsset) {
                 AssetFileDescriptor afd = mContext.getAssets().openFd(file);
-                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 mMediaPlayer.setDataSource(file);
             }

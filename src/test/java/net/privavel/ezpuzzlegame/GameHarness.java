@@ -21,6 +21,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android does (the splash, its music service, then MainActivity) and reaches
@@ -58,6 +59,8 @@ public abstract class GameHarness {
 		activity = controller.get();
 		root = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		wm = (MyWindowManager) root.getChildAt(0);
+		// The test drives the render loop itself (frames); the surface it draws on shows nothing.
+		ReflectionHelpers.setField(wm, "mSurfaceHolder", wm.getHolder());
 		frames(1);
 		game = (GameViewGroup) at(cellX(0), cellY(5)).getHolder();
 	}

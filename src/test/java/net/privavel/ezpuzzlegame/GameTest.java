@@ -187,7 +187,6 @@ public class GameTest extends GameHarness {
 		assertTrue(music(ShadowMediaPlayer.State.STOPPED));
 		assertFalse(clockRuns());
 		int[][] before = board();
-		cell(0, 9).setKind(cell(0, 9).getKind());
 		tap(button("reset.png"));
 		assertFalse(Arrays.deepEquals(before, board()));
 		assertNoLineOfThree(board());
