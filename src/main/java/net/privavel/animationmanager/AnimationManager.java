@@ -20,7 +20,7 @@ import net.privavel.windowmanager.wminterface.IViewGroup;
 public class AnimationManager {
 	private static final String TAG = "===AnimationManager===";
 
-	/** アルファ値の開始値と終了値（フェードアウト）. */
+	/** A fade-out runs the alpha from 100 to 0. */
 	private static final int ALPHA_FROM = 100;
 	private static final int ALPHA_TO = 0;
 
