@@ -1,7 +1,6 @@
 package net.privavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,6 @@ public class LaunchTest extends GameHarness {
 		assertTrue(activity.isFinishing());
 
 		start(game);
-		assertFalse(activity == null);
 		assertEquals("stop.png", at(70, 60).getBackground());
 	}
 }

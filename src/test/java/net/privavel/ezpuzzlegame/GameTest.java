@@ -2,7 +2,6 @@ package net.privavel.ezpuzzlegame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,7 @@ public class GameTest extends GameHarness {
 		});
 	}
 
-	/** Board and buffer with no line of three: kind (x + 2y) % 6; row 9 then ends "0 2 3". */
+	/** Board and buffer with no line of three, kind (x + 2y) % 6, then the given rows 8 and 9. */
 	private void plainBoard(int[] row8, int[] row9) {
 		int[][] rows = new int[10][6];
 		for (int y = 0; y < 10; y++) {
