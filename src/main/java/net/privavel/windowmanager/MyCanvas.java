@@ -408,17 +408,18 @@ public class MyCanvas implements ICanvas {
 		if (bmp != null) {
 			// 縦横サイズが既定値と同じ場合はそのまま使う
 			if (bmp.getWidth() == mWidth && bmp.getHeight() == mHeight) {
-				// When the sizes already match, the previous background is recycled and the new
-				// one is registered under its path. Otherwise the unscaled source is recycled and
-				// only the scaled copy is kept.
-				bmp_replace = mBg;
+				// When the sizes already match, the bitmap is registered under its path and shared
+				// by every view showing that file; the previous background is a cached bitmap too,
+				// so nothing is recycled. Otherwise the unscaled source is recycled unless the cache
+				// hands it out, and only the scaled copy is kept.
+				bmp_replace = null;
 				mBg = bmp;
 				if (bmp != null) {
 					mImageManager.put(path, bmp);
 				}
 			} else {
 				// 縦横サイズが既定値と異なる場合はリサイズを試みる
-				bmp_replace = bmp;
+				bmp_replace = bmp == mImageManager.get(path) ? null : bmp;
 				mBg = scaleBgImage(path, bmp);
 			}
 			// 重複したビットマップは解放

@@ -347,11 +347,11 @@ public class MyTextView extends MyView {
 		}
 
 		// The text layer is stretched to the parent size and drawn over it, and the temporary
-		// bitmap is recycled right away.
+		// bitmap is recycled right away. At the same size it is the text layer itself and stays.
 		Bitmap tmp = ImageUtil.scaleBitmap(mTxtImage, this.mSuperImage.getWidth(), mSuperImage.getHeight());
 		mScaledCanvas.drawBitmap(mSuperImage, 0, 0, mPaint);
 		mScaledCanvas.drawBitmap(tmp, 0, 0, mPaint);
-		ImageManager.getInstance().recycle(tmp);
+		if (tmp != mTxtImage) ImageManager.getInstance().recycle(tmp);
 
 	} // refresh()終了
 

@@ -216,9 +216,15 @@ public abstract class GameHarness {
 	}
 
 	protected String label(String prefix) {
-		for (String text : labels()) {
-			if (text.startsWith(prefix)) {
-				return text;
+		MyTextView v = labelView(prefix);
+		return v != null ? v.getText() : null;
+	}
+
+	protected MyTextView labelView(String prefix) {
+		for (int i = 0; i < game.size(); i++) {
+			IView v = game.getView(i);
+			if (v instanceof MyTextView && v.getVisibility() == 0 && ((MyTextView) v).getText().startsWith(prefix)) {
+				return (MyTextView) v;
 			}
 		}
 		return null;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.media.SoundPool;
@@ -20,12 +21,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import net.privavel.mediamanager.SoundPlayer;
+import net.privavel.windowmanager.wminterface.IView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -129,6 +133,36 @@ public class GameTest extends GameHarness {
 		assertEquals("High Score : 3", label("High Score"));
 		assertEquals(3, Utils.loadData(activity, Utils.KIND_HIGH_SCORE));
 		assertEquals(1, Utils.loadData(activity, Utils.KIND_HIGH_COMBO));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h720dp-port-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void moveAndGemSetsAtFullSizeKeepEveryGemAndLabelDrawn() throws Exception {
+		start();
+		assertEquals(100, wm.getRatio(), 0);
+		Bitmap drawn = labelView("Score").getImage();
+		Bitmap score = drawn.copy(drawn.getConfig(), false);
+		plainBoard(null, new int[] {0, 0, 1, 0, 2, 3});
+		drag(new int[] {3, 9}, new int[] {2, 9});
+		settle();
+		// Gem sets a, b, then a again from the settings rows: the combo icons read cached gems.
+		for (int row : new int[] {2, 3, 2}) {
+			tap(button("settings.png"));
+			tap(390, 180 + 144 * row);
+		}
+		assertEquals("a" + (cell(0, 9).getKind() + 1) + ".png", cell(0, 9).getBackground());
+		// The image manager frees the bitmaps handed to it on its own thread.
+		Thread.sleep(500);
+		frames(1);
+		for (int i = 0; i < game.size(); i++) {
+			IView v = game.getView(i);
+			if (v.getVisibility() == 0 && v.getBackground() != null) {
+				assertFalse(v.getBackground(), v.getImage().isRecycled());
+			}
+		}
+		assertEquals("Score : 3", label("Score"));
+		assertFalse(score.sameAs(labelView("Score").getImage()));
 	}
 
 	@Test
