@@ -102,6 +102,11 @@ public abstract class GameHarness {
 		return 133 * y - 54;
 	}
 
+	/** The canvas height of a settings row. */
+	protected static float rowY(int row) {
+		return 180 + 144 * row;
+	}
+
 	protected IView at(float x, float y) {
 		return wm.getTargetView(x, y);
 	}

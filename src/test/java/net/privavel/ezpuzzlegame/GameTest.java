@@ -149,7 +149,7 @@ public class GameTest extends GameHarness {
 		// Gem sets a, b, then a again from the settings rows: the combo icons read cached gems.
 		for (int row : new int[] {2, 3, 2}) {
 			tap(button("settings.png"));
-			tap(390, 180 + 144 * row);
+			tap(390, rowY(row));
 		}
 		assertEquals("a" + (cell(0, 9).getKind() + 1) + ".png", cell(0, 9).getBackground());
 		// The image manager frees the bitmaps handed to it on its own thread.

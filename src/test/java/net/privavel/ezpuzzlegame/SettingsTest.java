@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends GameHarness {
 
-	private static float rowY(int row) {
-		return 180 + 144 * row;
-	}
-
 	private SelectGemViewGroup openSettings() {
 		tap(button("settings.png"));
 		IView row = at(390, rowY(0));
