@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.privavel.windowmanager.MyWindowManager;
@@ -40,7 +41,7 @@ public class ImageManager {
 	private List<Bitmap> mRecycleImage;
 	private Activity mActivity;
 	private Thread mThread;
-	private boolean mRunThread = false;
+	private volatile boolean mRunThread = false;
 	
 	// loop
 	private Runnable mRunnable = new Runnable() {
@@ -92,7 +93,7 @@ public class ImageManager {
 		mWinHeight = h;
 		mDefaultWidth = defaultW;
 		mDefaultHeight = defaultH;
-		mRecycleImage = new ArrayList<Bitmap>();
+		mRecycleImage = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 		// アスペクト比計算
 		setRatio(mWinWidth, mWinHeight);
@@ -123,7 +124,7 @@ public class ImageManager {
 	public void put(String path, Bitmap bmp) {
 		if (mLruImageCache != null) {
 			// Dots are stripped from the path to build the key, so "a.png" and "apng" share one
-			// entry. remove and contains use the raw path instead.
+			// entry. get, remove and contains build the same key.
 			String key = path.replace(".", "");
 			mLruImageCache.put(key, bmp);
 		}
@@ -139,17 +140,19 @@ public class ImageManager {
 		return bmp;
 	}
 	public void remove(String path) {
-		mLruImageCache.get(path);
-		mLruImageCache.remove(path);
+		String key = path.replace(".", "");
+		mLruImageCache.get(key);
+		mLruImageCache.remove(key);
 	}
 	public boolean contains(String path) {
 		boolean ret = false;
+		String key = path.replace(".", "");
 		// Only the memory cache is consulted unless a disk cache exists. mDiskLruImageCache is
 		// never created here, so this stays on the memory-only branch.
 		if	(mLruImageCache != null || mDiskLruImageCache != null) {
 			if (mDiskLruImageCache == null) {
-				ret = mLruImageCache.containsKey(path);
-			} else if (mLruImageCache.containsKey(path) || mDiskLruImageCache.containsKey(path)) {
+				ret = mLruImageCache.containsKey(key);
+			} else if (mLruImageCache.containsKey(key) || mDiskLruImageCache.containsKey(key)) {
 				ret = true;
 			}
 		}
@@ -210,7 +213,7 @@ public class ImageManager {
 		}
 	}
 	public void recycle(Bitmap bmp) {
-		// Not synchronized with the loop thread, which removes entries from the same ArrayList.
+		// The list is synchronized: the loop thread removes entries from it while callers add.
 		mRecycleImage.add(bmp);
 	}
 	private void SystemGC(long tm) {

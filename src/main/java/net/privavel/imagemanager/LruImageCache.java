@@ -58,7 +58,8 @@ public class LruImageCache {
 			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 				super.entryRemoved(evicted, key, oldValue, newValue);
 				// Every removal moves the entry to the soft map, including explicit remove and
-				// evictAll. mIsOnDestroy stops this during destroy.
+				// evictAll. mIsOnDestroy stops this during destroy; remove clears the soft map after
+				// the hard one, so a removed entry does not come back from it.
 				if (!mIsOnDestroy) mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
 			}
 		};
@@ -90,8 +91,8 @@ public class LruImageCache {
 		return getImage(path);
 	}
 	public void remove(String path) {
-		mSoftBitmapCache.remove(path);
 		mHardBitmapCache.remove(path);
+		mSoftBitmapCache.remove(path);
 	}
 	public boolean containsKey(String path) {
 

@@ -1,6 +1,7 @@
 package net.privavel.imagemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -48,6 +49,10 @@ public class ImageTest {
 		images.put("z1.png", gem);
 		assertSame(gem, images.get("z1png"));
 		assertSame(gem, images.readImageFromAsset("z1.png"));
+		assertTrue(images.contains("z1.png"));
+		images.remove("z1.png");
+		assertNull(images.get("z1.png"));
+		assertFalse(images.contains("z1.png"));
 		Bitmap other = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 		images.putScaledImage("z1.png40x40", other);
 		images.putScaledImage("z1.png40x40", gem);
