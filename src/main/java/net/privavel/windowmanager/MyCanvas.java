@@ -85,14 +85,14 @@ public class MyCanvas implements ICanvas {
 
 	@Override
 	public int getOffsetX() {
-		// When a background colour is set, the composite already includes the centring offset, so
-		// callers get 0 here.
-		return mBgColor != 0 ? 0 : mOffsetX;
+		// When a background colour or image is set, the composite already includes the centring
+		// offset, so callers get 0 here.
+		return (mBgColor != 0 || mBg != null) ? 0 : mOffsetX;
 	}
 
 	@Override
 	public int getOffsetY() {
-		return mBgColor != 0 ? 0 : mOffsetY;
+		return (mBgColor != 0 || mBg != null) ? 0 : mOffsetY;
 	}
 
 	// ***** 画像の位置調整 *****
@@ -240,7 +240,7 @@ public class MyCanvas implements ICanvas {
 
 	// ***** 矩形の描画 *****
 	public void fillRect(int x, int y, int width, int height) {
-		mCanvas.drawRect(0, 0, mWidth, mHeight, mPaint);
+		mCanvas.drawRect(x, y, x + width, y + height, mPaint);
 	}
 
 	// ***** 線の描画 *****
@@ -284,9 +284,11 @@ public class MyCanvas implements ICanvas {
 			// Loading a new foreground by path discards any second foreground reference.
 			mFg2 = null;
 
-			// イメージサイズを取得
-			mFgWidth = mFg.getWidth();
-			mFgHeight = mFg.getHeight();
+			// イメージサイズを取得 (an unreadable file leaves mFg null, and getImage retries it)
+			if (mFg != null) {
+				mFgWidth = mFg.getWidth();
+				mFgHeight = mFg.getHeight();
+			}
 
 			getOffset();
 

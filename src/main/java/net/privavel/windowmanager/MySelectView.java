@@ -55,6 +55,7 @@ public class MySelectView extends MyViewGroup {
 	}
 
 	public MySelectView(Activity activity, MyWindowManager wm, int width, int height) {
+		mActivity = activity;
 		mWM = wm;
 		mWidth = width;
 		mHeight = height;
@@ -156,7 +157,7 @@ public class MySelectView extends MyViewGroup {
 	private MyTextView getTextView(int index) {
 
 		// インスタンス生成
-		MyTextView v = new MyTextView(mWidth, ITEM_HEIGHT);
+		MyTextView v = new MyTextView(mWidth, mHeight);
 
 		// 文字サイズを設定
 		v.setTextSize(mSize);
@@ -188,7 +189,7 @@ public class MySelectView extends MyViewGroup {
 	private void createBgView(int height) {
 		// The panel is the item width plus padding on both sides, so items sit mPadding in from
 		// each edge.
-		mBgView = new MyView(ITEM_WIDTH + mPadding * 2, mPadding + height);
+		mBgView = new MyView(mWidth + mPadding * 2, mPadding + height);
 		mBgView.setGravity(Gravity.CENTER_HORIZONTAL);
 		addView(mBgView);
 	}
@@ -200,12 +201,22 @@ public class MySelectView extends MyViewGroup {
 		// mOffsetY then centres that block in the default screen height.
 		int height = (mHeight + mPadding) * mSelectList.size();
 		mOffsetY = (MyWindowManager.getDefaultHeight() - height) / 2;
+		// The items and the panel of an earlier list leave this group and the window manager.
+		for (int i = 0; i < mViewList.size(); i++) {
+			removeView(mViewList.get(i));
+			mWM.removeView(mViewList.get(i));
+		}
+		if (mBgView != null) {
+			removeView(mBgView);
+			mWM.removeView(mBgView);
+		}
 		mViewList.clear();
 		createBgView(height);
 		updateView();
-		// The background is applied after the panel exists. Before that, mBgView is null and the
-		// setters only store values.
+		// The background and the items' foreground are applied after the panel and the items
+		// exist. Before that, mBgView is null and the setters only store values.
 		updateBg();
+		updateItem();
 	}
 
 	private void updateView() {

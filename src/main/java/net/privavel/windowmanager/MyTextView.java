@@ -143,7 +143,23 @@ public class MyTextView extends MyView {
 	public void addToWM(double ratio) {
 		// 拡大縮小を施す
 		super.addToWM(ratio);
+		// The parent image has a new size: both bitmaps are made again and the text redrawn.
+		mTxtImage = null;
+		setChanged(true);
 	} // addToWM()終了
+
+	// A new parent background or colour is drawn under the text on the next refresh.
+	@Override
+	public void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
+		setChanged(true);
+	}
+
+	@Override
+	public void setBackground(String file) {
+		super.setBackground(file);
+		setChanged(true);
+	}
 
 	// ***** テキストのセッター *****
 	public void setText(String text) {
@@ -326,9 +342,14 @@ public class MyTextView extends MyView {
 			return;
 		}
 
-		// Centring uses the whole text, not the wrapped lines. For example, (360 - 200) / 2 = 80.
-		mOffsetX = (mTextWidth - getTextLength(mText)) / 2;
-		mOffsetY = (mTextHeight - getTextDimension(mText)[1]) / 2;
+		// The block of wrapped lines is centred: its widest line, and its height of one text
+		// height plus mTextSize per further line. For example, (360 - 200) / 2 = 80.
+		int width = 0;
+		for (int i = 0; i < mTextList.size(); i++) {
+			width = Math.max(width, getTextLength(mTextList.get(i)));
+		}
+		mOffsetX = (mTextWidth - width) / 2;
+		mOffsetY = (mTextHeight - getTextDimension(mText)[1] - mTextSize * (mTextList.size() - 1)) / 2;
 		setChanged(false);
 		// キャンバスを初期化
 		cleanCanvas();
@@ -358,5 +379,7 @@ public class MyTextView extends MyView {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ImageManager.getInstance().recycle(mTxtImage);
+		ImageManager.getInstance().recycle(mScaledImage);
 	}
 }

@@ -178,6 +178,8 @@ public class MyTextView2 extends MyView implements IAnimation{
 	public void setTextSize(int size){
 	    mSize = size;
 	    setFontSettings();
+	    // New cell widths: the fit length and the lines are laid out again.
+	    setTextList(mText);
 	}
 
 	public void setTextColor(int color) {
@@ -186,9 +188,9 @@ public class MyTextView2 extends MyView implements IAnimation{
 	}
 	
 	private void drawText(Bitmap img){
-        if(mTextInCenter){
+        if(mTextInCenter && mTextList.size() > 0){
             // Centered mode centers the block using the length of the first line only, so later
-            // lines start at the same x.
+            // lines start at the same x. With no lines (empty text) nothing is centred.
             int txtH = mTextList.size() * (mDimension[1] + mPadding);
             int mWidth = this.mWidth;
             int width = getWordDimension()[0];

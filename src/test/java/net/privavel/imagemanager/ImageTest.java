@@ -84,5 +84,14 @@ public class ImageTest {
 		assertEquals(200, composite.getWidth());
 		assertEquals(100, composite.getHeight());
 		assertEquals(0, canvas.getOffsetX());
+		// An unreadable file leaves the foreground empty; the composite is still drawn.
+		canvas.setImage("missing.png");
+		assertEquals(200, canvas.getImage().getWidth());
+		// A background image with a smaller foreground: the composite holds the centring.
+		MyCanvas layered = new MyCanvas(400, 200, 50, ImageManager.ARGB_8888);
+		layered.setBackground("bg.jpg");
+		layered.setImage("z1.png");
+		assertEquals(200, layered.getImage().getWidth());
+		assertEquals(0, layered.getOffsetX());
 	}
 }

@@ -2,9 +2,14 @@ package net.privavel.windowmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +17,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.privavel.windowmanager.inputmanager.MyInputConnection;
 import net.privavel.windowmanager.wminterface.IAnimation;
 import net.privavel.windowmanager.wminterface.IAnimationListener;
 import net.privavel.windowmanager.wminterface.IOnItemClickListener;
@@ -47,6 +53,44 @@ public class TextViewTest {
 		}
 		text.addToWM(50);
 		assertEquals(100, text.getImage().getWidth());
+		// A new background colour or scale after the first draw is drawn too.
+		text.setBackgroundColor(Color.BLUE);
+		assertEquals(Color.BLUE, text.getImage().getPixel(0, 0));
+		text.addToWM(100);
+		assertEquals(200, text.getImage().getWidth());
+		// Wrapped lines are centred as a block, on both axes (up to the few pixels by which one
+		// line's baseline sits below its centre).
+		MyTextView block = new MyTextView(300, 200);
+		block.setTextSize(40);
+		block.setText("one two three four five");
+		block.addToWM(100);
+		int[] ink = ink(block.getImage());
+		assertEquals(ink[0], 299 - ink[2], 4);
+		assertEquals(ink[1], 199 - ink[3], 10);
+		// Cells follow a new text size; centred empty text draws nothing.
+		MyTextView2 cells = new MyTextView2(400, 100);
+		cells.addToWM(100);
+		cells.setText("abcdefghijklmnopqrst");
+		int lines = cells.getTextList().size();
+		cells.setTextSize(50);
+		assertTrue(cells.getTextList().size() > lines);
+		MyTextView2 empty = new MyTextView2(400, 100);
+		empty.setTextInCenter(true);
+		empty.addToWM(100);
+		assertNotNull(empty.getImage());
+	}
+
+	/** Left, top, right and bottom of the drawn pixels. */
+	private static int[] ink(Bitmap image) {
+		int[] ink = {image.getWidth(), image.getHeight(), -1, -1};
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if (Color.alpha(image.getPixel(x, y)) > 0) {
+					ink = new int[] {Math.min(ink[0], x), Math.min(ink[1], y), Math.max(ink[2], x), Math.max(ink[3], y)};
+				}
+			}
+		}
+		return ink;
 	}
 
 	@Test
@@ -99,6 +143,17 @@ public class TextViewTest {
 		IView second = wm.getTargetView(400f, 600f);
 		second.onClick(second);
 		assertEquals(Arrays.asList(1), clicked);
+		// A new list replaces the old items and panel: the third item is gone.
+		select.setSelectList(Arrays.asList("x", "y"));
+		assertEquals(3, select.size());
+		assertNull(wm.getTargetView(400f, 720f));
+		// Custom item size, and a foreground image set before the list.
+		MySelectView sized = new MySelectView(activity, wm, 300, 100);
+		sized.setForeground("z1.png");
+		sized.setSelectList(Arrays.asList("a"));
+		assertEquals(316, sized.getView(0).getWidth());
+		assertEquals(100, sized.getView(1).getHeight());
+		assertEquals("z1.png", sized.getView(1).getBackground());
 	}
 
 	@Test
@@ -119,5 +174,6 @@ public class TextViewTest {
 		assertEquals(200, params.width);
 		edit.setVisibility(2);
 		assertEquals(View.GONE, field.getVisibility());
+		assertTrue(new MyInputConnection(field, true).commitText(new SpannableString("styled"), 1));
 	}
 }

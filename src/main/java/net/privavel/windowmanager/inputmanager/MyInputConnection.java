@@ -18,9 +18,8 @@ public class MyInputConnection extends BaseInputConnection {
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition) {
 
-	    // The cast assumes the committed text is a String; any other CharSequence would throw
-	    // ClassCastException.
-	    inputString = inputString + (String) text;
+	    // Any CharSequence is taken as its text, styled text from an input method included.
+	    inputString = inputString + text;
 
 	    // The text is stored here and then still passed to the base class, which applies it to the
 	    // editor.
