@@ -70,6 +70,10 @@ public abstract class Animation implements IAnimation {
 	 */
 	protected void setRunning(boolean b) {
 		mRunning = b;
+		// A start after an earlier end registers the animation again, since the end removed it.
+		if (b && mWM != null) {
+			mWM.addAnimation(this);
+		}
 	}
 
 	/**

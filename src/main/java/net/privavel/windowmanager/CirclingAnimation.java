@@ -44,9 +44,9 @@ public class CirclingAnimation extends Animation {
 		double dx = Math.abs(v.getX() - mCenterX);
 		double dy = Math.abs(v.getY() - mCenterY);
 		mRadius = Math.sqrt(dx * dx + dy * dy);
-		// mAngle is computed in degrees here, but doUpdateView passes it to sin and cos, which
-		// take radians.
-		mAngle = Math.asin(dy / mRadius) * 180 / Math.PI;
+		// The view's own angle in radians, measured so that x = sin and y = cos as in
+		// doUpdateView: the circle starts where the view is.
+		mAngle = Math.atan2(v.getX() - mCenterX, v.getY() - mCenterY);
 		
 	}
 
@@ -77,7 +77,8 @@ public class CirclingAnimation extends Animation {
 		if (mTime < System.currentTimeMillis()) {
 			mTime = System.currentTimeMillis() + mSpeed;
 		mAngle = mAngle + 0.02;
-		// Sine drives x and cosine drives y, and both are offset from the center.
+		// Sine drives x and cosine drives y, and both are offset from the center, as in
+		// startAnimation.
 		double x = Math.sin(mAngle) * mRadius;
 		double y = Math.cos(mAngle) * mRadius;
 		mView.setX((float)x + mCenterX);

@@ -86,15 +86,15 @@ public class DropVGAnimation extends Animation {
 	private void doUpdateView() {
 		float y;
 		float deltaY;
-		// y方向動作
-		y = (float) (mGravity * mTime * mTime / 2);
+		// y方向動作 (the fall starts at the start Y)
+		y = (float) (mY1 + mGravity * mTime * mTime / 2);
 		deltaY = y - mViewGroup.getY();
 		mViewGroup.setY(y);
 
 		mTime = mTime + MyWindowManager.getUpdateDelay();
 		// The stop test uses half of the last step as a margin, so it stops near mS instead of
 		// overshooting by a full step.
-		if (y >= mS - deltaY / 2) {
+		if (y - mY1 >= mS - deltaY / 2) {
 			stopAnimation();
 		}
 	}

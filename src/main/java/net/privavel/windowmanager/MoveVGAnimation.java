@@ -55,11 +55,13 @@ public class MoveVGAnimation extends Animation {
 	 */
 	@Override
 	public void startAnimation(IViewGroup vg) {
-		// Unlike MoveAnimation, the start position is not set here, so the group moves from
-		// wherever it already is.
+		// Like MoveAnimation, a fresh start puts the group at the start position, so the steps
+		// lead it to the target.
 		mViewGroup = vg;
 		if (!isRunning()) {
 			setRunning(true);
+			mViewGroup.setX(mX1);
+			mViewGroup.setY(mY1);
 			mEndTime = System.currentTimeMillis() + mDuration;
 		}
 	}
@@ -90,8 +92,10 @@ public class MoveVGAnimation extends Animation {
 		mViewGroup.setY(mViewGroup.getY() + mDeltaY);
 		float deltaX = Math.abs(mX2 - mViewGroup.getX());
 		float deltaY = Math.abs(mY2 - mViewGroup.getY());
-		// There is no time-based stop here, so convergence depends entirely on the step test.
+		// Like MoveAnimation, it also stops 200 ms after its end time.
 		if (deltaX <= Math.abs(mDeltaX) && deltaY <= Math.abs(mDeltaY)) {
+			stopAnimation();
+		} else if (mEndTime + 200 <= System.currentTimeMillis()) {
 			stopAnimation();
 		}
 	}

@@ -47,7 +47,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	private static int mDefaultWidth = 800;
 	public static int mDefaultHeight = 1200;
 	private static long UPDATE_DELAY = 15;	//update速度
-	private boolean mRunThread;
+	private volatile boolean mRunThread;
 
 	private Sort mSort;
 	private IViewGroup mBaseViewGroup;
@@ -620,14 +620,13 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * The elapsed time is computed here, but the checks use tm, which is the frame's start
-	 * timestamp.
+	 * A frame that took longer than UPDATE_DELAY, up to 120 ms, makes that time the new delay.
 	 */
 	private void calibrateUpdateSpeed(long tm) {
 		long delay = System.currentTimeMillis() - tm;
-		if(tm<UPDATE_DELAY){
+		if(delay<UPDATE_DELAY){
 			//void
-		}else if(tm <= 120) UPDATE_DELAY = tm;
+		}else if(delay <= 120) UPDATE_DELAY = delay;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ScaleAnimation implements IAnimation{
     private int        mEndXScale;
     private int        mStartYScale;
     private int        mEndYScale;
-    private boolean    mRunning     = false;
+    private volatile boolean mRunning = false;
     private long       mUpdateDelay;
     private float      mDelta       = 0.01f;
     private IViewGroup mViewGroup;
@@ -91,16 +91,20 @@ public class ScaleAnimation implements IAnimation{
     @Override
     public void startAnimation(IView view) {
         // A single view is put into a new group, which becomes its holder.
-        mViewGroup = new MyViewGroup();
-        mViewGroup.addView(view);
-        startAnimation(mViewGroup);
+        IViewGroup vg = new MyViewGroup();
+        vg.addView(view);
+        startAnimation(vg);
     }
 
     @Override
     public void startAnimation(IViewGroup vg) {
-        mViewGroup = vg;
-        // Another start while running only swaps the group the running thread works on.
+        // Another start while running is ignored: the running thread keeps its group, which it
+        // restores at the end. A fresh start scales from 1 again, for the full 50 steps.
         if (!isRunning()) {
+            mViewGroup = vg;
+            mCount = 10;
+            mCount2 = 50;
+            mRatio = 1f;
             cache();
             setRunning(true);
             new Thread(mRunnable).start();

@@ -83,12 +83,16 @@ public class AnimationTest {
 	@Test
 	public void groupMoveEndsAtItsTargetAndCirclingKeepsItsRadius() throws Exception {
 		MyViewGroup group = new MyViewGroup();
+		// Away from the start point, beyond the target: the move still starts at its start.
+		group.setX(100);
+		group.setY(100);
 		MoveVGAnimation move = new MoveVGAnimation(0, 0, 30, 60, wm);
 		move.setDuration(150);
 		move.setAnimationListener(listener);
 		move.startAnimation(group);
 		MyView v = new MyView(10, 10);
-		v.setX(100);
+		v.setX(-60);
+		v.setY(80);
 		CirclingAnimation circling = new CirclingAnimation(0, 0, 0, wm);
 		circling.setAnimationListener(listener);
 		circling.startAnimation(v);
@@ -99,8 +103,10 @@ public class AnimationTest {
 		assertEquals(30, group.getX(), 0);
 		assertEquals(60, group.getY(), 0);
 		assertEquals(1, ended.size());
-		assertTrue(v.getY() != 0);
+		assertTrue(v.getY() != 80);
 		assertEquals(100, Math.hypot(v.getX(), v.getY()), 0.5);
+		// At most 20 steps of 0.02 rad: the view went on from where it was.
+		assertTrue(Math.hypot(v.getX() + 60, v.getY() - 80) < 45);
 		circling.stopAnimation();
 		assertEquals(circling, ended.get(1));
 	}
@@ -123,5 +129,20 @@ public class AnimationTest {
 		assertTrue(grew);
 		assertTrue(end.await(5, TimeUnit.SECONDS));
 		assertEquals(100, v.getImage().getWidth());
+		// A second run takes its full length again; a start on another view meanwhile is
+		// ignored, and the first view is restored at the end.
+		MyView other = new MyView(100, 100);
+		other.setBackgroundColor(Color.BLUE);
+		other.addToWM(100);
+		scale.startAnimation(v);
+		Thread.sleep(200);
+		scale.startAnimation(other);
+		assertTrue(scale.isRunning());
+		for (int i = 0; i < 250 && ended.size() < 2; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, ended.size());
+		assertEquals(100, v.getImage().getWidth());
+		assertEquals(100, other.getImage().getWidth());
 	}
 }
