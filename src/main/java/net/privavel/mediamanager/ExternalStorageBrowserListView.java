@@ -114,10 +114,10 @@ public class ExternalStorageBrowserListView {
         
         for (int i = 0; i < mFilterFiles.length; i++) {
             // A name must be strictly longer than the extension, so a file named exactly ".mp4" is
-            // not matched. The caller lowercases fName, so entries in mFilterFiles must be
-            // lowercase to match.
+            // not matched. fName is the real name (the directory check above needs it); its
+            // ending is lowercased here, so entries in mFilterFiles must be lowercase to match.
             if (fName.length() > mFilterFiles[i].length()) {
-                String subName = fName.subSequence(fName.length() - mFilterFiles[i].length(), fName.length()).toString();
+                String subName = fName.subSequence(fName.length() - mFilterFiles[i].length(), fName.length()).toString().toLowerCase();
                 if (subName.equals(mFilterFiles[i])) {
                     return true;
                 }
@@ -143,7 +143,7 @@ public class ExternalStorageBrowserListView {
             Arrays.sort(files, mSort);
             // フォルダ
             for (int i = 0; i < files.length; i++) {
-                String fName = files[i].toLowerCase();
+                String fName = files[i];
                 if (filter(fName)) {
                     if (isDirectory(mPath + files[i])) {
                         mFileList.add(files[i]);
@@ -153,7 +153,7 @@ public class ExternalStorageBrowserListView {
             }
             // ファイル
             for (int i = 0; i < files.length; i++) {
-                String fName = files[i].toLowerCase();
+                String fName = files[i];
                 if (filter(fName)) {
                     if (!isDirectory(mPath + files[i])) {
                         mFileList.add(files[i]);
@@ -228,9 +228,9 @@ public class ExternalStorageBrowserListView {
                 // FileListの更新
                 File file = new File(mPath);
                 mFileList = getFileList(mPath, file.list());
-                // After the first move, the adapter shows mFileList, so names appear without the
-                // trailing "/" given to directories in the first list.
-                mAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, mFileList);
+                // Like the first list, the adapter shows mFileListShow: directories keep their
+                // trailing "/".
+                mAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, mFileListShow);
                 mListView.setAdapter(mAdapter);
             }
         });

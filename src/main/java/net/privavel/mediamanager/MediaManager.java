@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
@@ -96,10 +97,11 @@ public class MediaManager {
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    // After an error mMediaPlayer is null, and the null checks in playVideo and
-                    // stopVideo guard against this.
+                    // After an error mMediaPlayer is null until playVideoFile makes a new one; the
+                    // null checks in playVideo and stopVideo guard against this.
                     mMediaPlayer.release();
                     mMediaPlayer = null;
+                    mIsMediaPlayerOnPrepared = false;
                     return false;
                 }
             });
@@ -163,12 +165,15 @@ public class MediaManager {
     
     public void playVideoFile(String fileName) {
         try {
-            // The prepared listener is registered after the synchronous prepare(), so the first
-            // call does not start playback. A later call with mIsMediaPlayerOnPrepared already
-            // true goes to playVideo.
+            // After an error the player was released: a new one is made and shown on the surface.
+            if (mMediaPlayer == null) {
+                initMediaPlayer();
+                mMediaPlayer.setDisplay(mSurfaceHolder);
+            }
+            // The prepared listener is registered before prepare(), so the prepared event starts
+            // playback. A later call with mIsMediaPlayerOnPrepared already true goes to playVideo.
             if (!mIsMediaPlayerOnPrepared) {
                 mMediaPlayer.setDataSource(fileName);
-                mMediaPlayer.prepare();
                 // 再生準備完了イベント
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -177,6 +182,7 @@ public class MediaManager {
                         playVideo();
                     }
                 });
+                mMediaPlayer.prepare();
             } else {
                 playVideo();
             }
@@ -223,7 +229,15 @@ public class MediaManager {
     public void onDestroy() {
         synchronized(MediaManager.class) {
             mMediaManager.stopVideo();
-            // Clears the singleton, so the next getInstance builds a new player and view.
+            // The player is released and the view leaves the window, and the singleton is
+            // cleared, so the next getInstance builds a new player and view in their place.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            if (mSurfaceView.getParent() != null) {
+                ((ViewGroup) mSurfaceView.getParent()).removeView(mSurfaceView);
+            }
             mMediaManager = null;
             System.gc();
         }

@@ -15,7 +15,7 @@ public class MusicIntentService extends IntentService {
     private static final boolean    DEBUG = false;
     private static final String     TAG = "===MusicIntentService===";
     private MyAudioView             mMyAudioView;
-    private boolean                 mIsStopService = false;
+    private volatile boolean        mIsStopService = false;
     private boolean                 mIsPlaying = false;
     private static MusicIntentService   mMusicIntentService;
     private String                  mFileFromSD;

@@ -203,13 +203,13 @@ public class MyVideoView extends MyView {
         mMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener(){
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                // A zero size is ignored, so mIsVideoSizeKnown stays false and playback waits.
-                if (width == 0 || height == 0) {
-                    return;
-                }
+                // A zero size means the file has no video (an audio file): it plays as soon as it
+                // is prepared, with no video size.
                 mIsVideoSizeKnown = true;
-                mVideoWidth = width;
-                mVideoHeight = height;
+                if (width != 0 && height != 0) {
+                    mVideoWidth = width;
+                    mVideoHeight = height;
+                }
                 if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown) {
                     startVideoPlayback();
                 }
@@ -240,6 +240,8 @@ public class MyVideoView extends MyView {
             return;
         }
         try {
+            // The previous file's readiness and size do not carry over.
+            doCleanUp();
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mPath);
             // Synchronous prepare. onPrepared and onVideoSizeChanged then decide when playback

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import java.io.File;
@@ -41,10 +45,10 @@ public class MediaTest {
 	public void files() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		new File(storage, "movies").mkdirs();
+		new File(storage, "Movies").mkdirs();
 		new File(storage, "clip.mp4").createNewFile();
-		new File(storage, "movies/song.MP3").createNewFile();
-		new File(storage, "movies/notes.txt").createNewFile();
+		new File(storage, "Movies/song.MP3").createNewFile();
+		new File(storage, "Movies/notes.txt").createNewFile();
 	}
 
 	private static List<String> items(ListView list) {
@@ -102,12 +106,39 @@ public class MediaTest {
 		video.showFileListDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = (ListView) shadowOf(dialog).getView();
-		assertEquals(Arrays.asList("movies/", "clip.mp4"), items(list));
+		assertEquals(Arrays.asList("Movies/", "clip.mp4"), items(list));
 		list.performItemClick(null, 1, 1);
 		assertFalse(dialog.isShowing());
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(new File(storage, "clip.mp4").getPath()), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
+		// An audio file: the player reports a video size of 0 x 0, and it plays.
+		video.playVideo(new File(storage, "Movies/song.MP3").getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer mp = ReflectionHelpers.getField(video, "mMediaPlayer");
+		((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener"))
+				.onVideoSizeChanged(mp, 0, 0);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		wm.onDestroy();
+	}
+
+	@Test
+	public void mediaManagerPlaysAgainAfterAnErrorAndReleasesAtDestroy() {
+		MyWindowManager wm = new MyWindowManager(activity, 400, 700);
+		MediaManager media = MediaManager.getInstance(activity, wm);
+		String clip = new File(storage, "clip.mp4").getPath();
+		media.playVideoFile(clip);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		players.get(0).invokeErrorListener(1, 0);
+		media.playVideoFile(clip);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) wm.getParent()).getChildAt(1);
+		assertTrue(layout.getChildAt(0) instanceof SurfaceView);
+		media.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		assertEquals(0, layout.getChildCount());
 		wm.onDestroy();
 	}
 
@@ -119,10 +150,10 @@ public class MediaTest {
 		browser.setOnItemClickListener((fileName, v, position, num) -> chosen.add(fileName));
 		ListView list = browser.getFileListView(storage.getPath());
 		list.performItemClick(null, 0, 0);
-		assertEquals(Arrays.asList(".", "..", "song.MP3"), items(list));
+		assertEquals(Arrays.asList("./", "../", "song.MP3"), items(list));
 		list.performItemClick(null, 2, 2);
-		assertEquals(Arrays.asList(storage.getPath() + "/movies/song.MP3"), chosen);
+		assertEquals(Arrays.asList(storage.getPath() + "/Movies/song.MP3"), chosen);
 		list.performItemClick(null, 1, 1);
-		assertEquals(Arrays.asList("movies", "clip.mp4"), items(list));
+		assertEquals(Arrays.asList("Movies/", "clip.mp4"), items(list));
 	}
 }
