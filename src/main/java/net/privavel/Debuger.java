@@ -15,14 +15,13 @@ public class Debuger {
 
 	/**
 	 * Returns the MemFree value from /proc/meminfo in kB, or 0 if the file cannot be read. The
-	 * reader is never closed.
+	 * readers are closed when the read ends, whether it succeeds or throws.
 	 */
 	public static long getFreeMemory() {
 		long memun = 0;
 		String aFilePath = "/proc/meminfo";
-		try {
-			FileReader fr = new FileReader(aFilePath);
-			BufferedReader br = new BufferedReader(fr, 8192);
+		try (FileReader fr = new FileReader(aFilePath);
+				BufferedReader br = new BufferedReader(fr, 8192)) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				if (line.contains("MemFree:")) {

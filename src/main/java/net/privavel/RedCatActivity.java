@@ -25,6 +25,10 @@ public class RedCatActivity extends MyActivity {
 	private boolean mIsStartMusicIntentService = true;
 	private static RedCatActivity mRedCatActivity;
 	/**
+	 * Posts the delayed start on the main looper; onDestroy removes a start still pending.
+	 */
+	private Handler mHandler = new Handler();
+	/**
 	 * Opens MainActivity and finishes the splash so back does not return to it.
 	 */
 	private Runnable mStartActivity = new Runnable() {
@@ -92,7 +96,6 @@ public class RedCatActivity extends MyActivity {
 		if (mIsStartMusicIntentService) {
 			startMusicService();
 		} else {
-			Handler mHandler = new Handler();
 			mHandler.postDelayed(mStartActivity, 1500);
 		}
 	}
@@ -100,6 +103,7 @@ public class RedCatActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mStartActivity);
 		mRedCatActivity = null;
 	}
 
@@ -117,13 +121,12 @@ public class RedCatActivity extends MyActivity {
 	}
 
 	/**
-	 * Can be called from another thread, so the delayed start is posted from the UI thread; the
-	 * Handler is created there, on the main looper.
+	 * Can be called from another thread, so the delayed start is posted from the UI thread, with
+	 * the Handler made on the main looper.
 	 */
 	public void doStartActivity() {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				Handler mHandler = new Handler();
 				mHandler.postDelayed(mStartActivity, 1000);
 			}
 		});

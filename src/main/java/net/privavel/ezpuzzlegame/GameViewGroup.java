@@ -1203,34 +1203,36 @@ public class GameViewGroup extends MyViewGroup {
 				public boolean onActionMove(IView view, float x, float y, float actionDownX,
 						float actionDownY, float vX, float vY,
 						float holderX, float holderY) {
-					if ((!isDisabledTouch()) && (mOnTouchView != null)) {
+					// The timer thread ends a drag at TIME'S UP: moves, touches and that end all
+					// hold the game's lock.
+					synchronized (GameViewGroup.this) {
+						if ((!isDisabledTouch()) && (mOnTouchView != null)) {
 						
-						int w = mOnTouchView.getWidth();
-						int h = mOnTouchView.getHeight();
-						// Cell size with the inset added back: 123 + 2*10 = 143 px.
-						int w2 = mOnTouchView.getWidth() + (mImgSmaller * 2);
-						int h2 = mOnTouchView.getHeight() + (mImgSmaller * 2);
-						x += (vX - actionDownX);
-						y += (vY - actionDownY);
+							int w = mOnTouchView.getWidth();
+							int h = mOnTouchView.getHeight();
+							// Cell size with the inset added back: 123 + 2*10 = 143 px.
+							int w2 = mOnTouchView.getWidth() + (mImgSmaller * 2);
+							int h2 = mOnTouchView.getHeight() + (mImgSmaller * 2);
+							x += (vX - actionDownX);
+							y += (vY - actionDownY);
 						
-						if (x > mBoundRight) {
-							x = mBoundRight;
-						} else if (x < mBoundLeft) {
-							x = mBoundLeft;
-						}
-						// Keeps the dragged gem at row 5 or below: the limit is -120 + 133*5 = 545
-						// px.
-						if (y < ((mBoundUp + (mImgWidth * 5 )))) {
-							/* Use this position. */
-							y = ((mBoundUp + (mImgWidth * 5 )));
-						} else if (y > mBboundDown) {
-							y = mBboundDown;
-						}					
-						mFloatView.setX(x);						
-						mFloatView.setY(y);
+							if (x > mBoundRight) {
+								x = mBoundRight;
+							} else if (x < mBoundLeft) {
+								x = mBoundLeft;
+							}
+							// Keeps the dragged gem at row 5 or below: the limit is -120 + 133*5 = 545
+							// px.
+							if (y < ((mBoundUp + (mImgWidth * 5 )))) {
+								/* Use this position. */
+								y = ((mBoundUp + (mImgWidth * 5 )));
+							} else if (y > mBboundDown) {
+								y = mBboundDown;
+							}					
+							mFloatView.setX(x);						
+							mFloatView.setY(y);
 						
-						MyViewEx v;
-						synchronized (this) {
+							MyViewEx v;
 							boolean use8Direct = true;
 							v = null;
 							// Diagonals are checked first and need a smaller offset. With the
@@ -1293,7 +1295,7 @@ public class GameViewGroup extends MyViewGroup {
 									SoundPlayer.getInstance(mActivity).playSound(R.raw.click);
 								}
 							}
-						}																															
+						}
 					}
 					return true;
 				}
@@ -1301,33 +1303,35 @@ public class GameViewGroup extends MyViewGroup {
 			v.setOnTouchListener(new IOnTouchListener() {
 				@Override
 				public boolean onTouch(IView view, int action, float x, float y, float rawX, float rawY) {
-					if (!isDisabledTouch()) {
-						if (action == MotionEvent.ACTION_DOWN) {
-							/* Initialize Combo. */
-							mComboNumNow = 0;
-							mComboCount1 = "";
-							mComboCount2 = "";
-							mComboCount3 = "";
-							mComboCount4 = "";
-							mComboCount5 = "";
-							mComboCount6 = "";
-							mOnTouchView = (MyViewEx) view;
-							mOnTouchView.setAlpha(20);						
-							mFloatView.setXPosition(mOnTouchView.getXPosition());
-							mFloatView.setYPosition(mOnTouchView.getYPosition());
-							mFloatView.setKind(((MyViewEx) view).getKind());
-							mFloatView.setVisibility(0);
-							mWM.setOnTopView(mFloatView);
-						}
-						if (action == MotionEvent.ACTION_UP) {
-							onActionUp();
-							/* With loaded data, stop after the move unless frozen. */
-							if ((mData != null) && (!mIsFreeze)) {
-								disableTouch(true);
-								stopTimer();
-								mCountDown.setTextSize(200);
-								mCountDown.setText("STOP");
-								mCountDown.setVisibility(0);
+					synchronized (GameViewGroup.this) {
+						if (!isDisabledTouch()) {
+							if (action == MotionEvent.ACTION_DOWN) {
+								/* Initialize Combo. */
+								mComboNumNow = 0;
+								mComboCount1 = "";
+								mComboCount2 = "";
+								mComboCount3 = "";
+								mComboCount4 = "";
+								mComboCount5 = "";
+								mComboCount6 = "";
+								mOnTouchView = (MyViewEx) view;
+								mOnTouchView.setAlpha(20);						
+								mFloatView.setXPosition(mOnTouchView.getXPosition());
+								mFloatView.setYPosition(mOnTouchView.getYPosition());
+								mFloatView.setKind(((MyViewEx) view).getKind());
+								mFloatView.setVisibility(0);
+								mWM.setOnTopView(mFloatView);
+							}
+							if (action == MotionEvent.ACTION_UP) {
+								onActionUp();
+								/* With loaded data, stop after the move unless frozen. */
+								if ((mData != null) && (!mIsFreeze)) {
+									disableTouch(true);
+									stopTimer();
+									mCountDown.setTextSize(200);
+									mCountDown.setText("STOP");
+									mCountDown.setVisibility(0);
+								}
 							}
 						}
 					}
@@ -1669,9 +1673,11 @@ public class GameViewGroup extends MyViewGroup {
 		}
 		
 		/**
-		 * Countdown phase (mCountDownTime >= 0) keeps touch blocked. Then the clock shows
-		 * mTimerTime and decrements it. It shows 0 too, so a time of 60 lasts 61 ticks before
-		 * "TIME'S UP". At that point the timer stops, touch is blocked, and any active drag ends.
+		 * Countdown phase (mCountDownTime >= 0) keeps touch blocked, and the first tick after it
+		 * unblocks touch once; other ticks leave it as the fades and drops set it. Then the clock
+		 * shows mTimerTime and decrements it. It shows 0 too, so a time of 60 lasts 61 ticks before
+		 * "TIME'S UP". At that point the timer stops, touch is blocked, and any active drag ends,
+		 * under the game's lock that the drag's touches and moves hold.
 		 */
 		public void run() {				
 			if (mCountDownTime >= 0) {
@@ -1686,7 +1692,10 @@ public class GameViewGroup extends MyViewGroup {
 					mCountDown.setText("START");
 				}			
 			} else {
-				disableTouch(false);
+				if (mCountDownTime == -1) {
+					mCountDownTime--;
+					disableTouch(false);
+				}
 				if (mTimerTime >= 0) {
 					if (mBuf.length() > 0) {
 						mBuf.delete(0, mBuf.length());
@@ -1697,16 +1706,18 @@ public class GameViewGroup extends MyViewGroup {
 					mCountDown.setVisibility(2);
 					mTimerTime--;
 				} else {
-					mCountDown.setVisibility(0);
-					mCountDown.setTextSize(150);
-					mCountDown.setText("TIME'S UP");				
-					mFloatView.setVisibility(2);
-					if (mOnTouchView != null) {					
-						mOnTouchView.setAlpha(100);
+					synchronized (GameViewGroup.this) {
+						mCountDown.setVisibility(0);
+						mCountDown.setTextSize(150);
+						mCountDown.setText("TIME'S UP");				
+						mFloatView.setVisibility(2);
+						if (mOnTouchView != null) {					
+							mOnTouchView.setAlpha(100);
+						}
+						stopTimer();
+						disableTouch(true);
+						onActionUp();
 					}
-					stopTimer();
-					disableTouch(true);
-					onActionUp();
 				}
 			}
 		}

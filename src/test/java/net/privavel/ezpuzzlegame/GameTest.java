@@ -119,6 +119,9 @@ public class GameTest extends GameHarness {
 		assertTrue(player.isLooping());
 		frames(3);
 		assertTrue(cell(0, 9).getHolder().getAlpha() < 100);
+		// A tick of the clock, started by the swap, during the fade leaves the board blocked.
+		Thread.sleep(1100);
+		assertNull(at(cellX(0), cellY(9)));
 		settle();
 		assertTrue(sounds().wasResourcePlayed(R.raw.buble03));
 		assertEquals("Score : 3", label("Score"));
