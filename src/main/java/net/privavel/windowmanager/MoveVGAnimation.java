@@ -59,9 +59,9 @@ public class MoveVGAnimation extends Animation {
 		// lead it to the target.
 		mViewGroup = vg;
 		if (!isRunning()) {
-			setRunning(true);
 			mViewGroup.setX(mX1);
 			mViewGroup.setY(mY1);
+			setRunning(true);
 			mEndTime = System.currentTimeMillis() + mDuration;
 		}
 	}
