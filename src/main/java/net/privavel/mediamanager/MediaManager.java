@@ -163,7 +163,11 @@ public class MediaManager {
         return mIsPlaying;
     }
     
-    public void playVideoFile(String fileName) {
+    /**
+     * Returns false when the file can't be played. The player is then released, as after an
+     * error, so the next call makes a new one.
+     */
+    public boolean playVideoFile(String fileName) {
         try {
             // After an error the player was released: a new one is made and shown on the surface.
             if (mMediaPlayer == null) {
@@ -186,6 +190,7 @@ public class MediaManager {
             } else {
                 playVideo();
             }
+            return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -195,6 +200,10 @@ public class MediaManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        mIsMediaPlayerOnPrepared = false;
+        return false;
     }
 
     private void initSurfaceView() {

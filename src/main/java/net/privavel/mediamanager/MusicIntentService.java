@@ -54,26 +54,35 @@ public class MusicIntentService extends IntentService {
         // getUpdateDelay milliseconds, until onDestroy sets mIsStopService.
         while (!mIsStopService) {
             // 音楽ファイルの再生
-            if (mFileFromSD != null) {
-                mMyAudioView.playMusicFromSD(mFileFromSD, true);
-                // The field is cleared after playing so the same file is not played again on the
-                // next poll.
+            String fileFromSD;
+            String fileFromAsset;
+            // The fields are read and cleared under the lock that the play methods hold, before
+            // playing, so the same file is not played again and a request made meanwhile is kept.
+            synchronized (this) {
+                fileFromSD = mFileFromSD;
                 mFileFromSD = null;
-            }
-            if (mFileFromAsset != null) {
-                mMyAudioView.playMusicFromAsset(mFileFromAsset, true);
+                fileFromAsset = mFileFromAsset;
                 mFileFromAsset = null;
+            }
+            if (fileFromSD != null) {
+                mMyAudioView.playMusicFromSD(fileFromSD, true);
+            }
+            if (fileFromAsset != null) {
+                mMyAudioView.playMusicFromAsset(fileFromAsset, true);
             }
             doSleep(MyWindowManager.getUpdateDelay());
         }
-        mMyAudioView.onDestroy();
-        mMyAudioView = null;
+        // Under the lock, so stop() and onDestroy() never see the view between release and null.
+        synchronized (this) {
+            mMyAudioView.onDestroy();
+            mMyAudioView = null;
+        }
         System.gc();
         
         return;
     }
 
-    public void playMusicFromSD(String filePath) {
+    public synchronized void playMusicFromSD(String filePath) {
         // Only one request is accepted until stop() clears mIsPlaying. Null or empty paths are
         // ignored.
         if (!mIsPlaying && filePath != null && filePath.length() >= 1) {
@@ -82,14 +91,14 @@ public class MusicIntentService extends IntentService {
         }
     }
     
-    public void playMusicFromAsset(String filePath) {
+    public synchronized void playMusicFromAsset(String filePath) {
         if (!mIsPlaying && filePath != null && filePath.length() >= 1) {
             mIsPlaying = true;
             mFileFromAsset = filePath;
         }
     }
     
-    public void stop() {
+    public synchronized void stop() {
         mIsPlaying = false;
         if (mMyAudioView != null) {
             mMyAudioView.stop();
@@ -102,14 +111,18 @@ public class MusicIntentService extends IntentService {
     }
     
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         if (mMyAudioView != null) {
             mMyAudioView.onDestroy();
         }
         // Setting the flag ends the polling loop in onHandleIntent, which then calls onDestroy on
-        // the audio view a second time.
+        // the audio view a second time; that call finds no player and does nothing.
         mIsStopService = true;
+        // getInstance no longer returns this destroyed service, whose loop has ended.
+        if (mMusicIntentService == this) {
+            mMusicIntentService = null;
+        }
         System.gc();
     }
     

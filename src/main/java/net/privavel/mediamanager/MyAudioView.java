@@ -10,6 +10,8 @@ import java.io.IOException;
 /**
  * Plays one music file at a time, from the assets or from a path, with a MediaPlayer.
  * The constructor touches no resources, so it can be made before its context is ready.
+ * Its methods are synchronized: the service plays on its worker thread and stops or releases
+ * from the main thread.
  */
 public class MyAudioView {
     private static final boolean    DEBUG = false;
@@ -32,7 +34,7 @@ public class MyAudioView {
     /**
      * The player of the previous file is released first, so only one file plays.
      */
-    private void playMusic(String file, boolean isAsset, boolean loop) {
+    private synchronized void playMusic(String file, boolean isAsset, boolean loop) {
         try {
             onDestroy();
             mMediaPlayer = new MediaPlayer();
@@ -55,13 +57,13 @@ public class MyAudioView {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if ((mMediaPlayer != null) && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
