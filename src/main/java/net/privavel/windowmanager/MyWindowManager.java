@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -71,6 +72,8 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	private int mAlpha = 100;
 	private int mBgColor = 0;
 	private int mCanvasBgColor = 0;
+	private Bitmap mBgImage;
+	private Bitmap mCanvasBgImage;
 //---------------------------------------------------------------------
 	private Activity mActivity;
 //---------------------------------------------------------------------
@@ -244,7 +247,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	 * The pending groups' views are merged into mViewList, skipping views that are already
 	 * registered, and the queue is emptied after each pass.
 	 */
-	public void doAddView() {
+	public synchronized void doAddView() {
 		if(mAddViewGroup==null||mAddViewGroup.size()<1) return;
 		for(int i=0;i<mAddViewGroup.size();i++){
 			IViewGroup vg = mAddViewGroup.get(i);
@@ -271,7 +274,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	 * Removal is deferred the same way as adding. A view is dropped from mViewList only when it
 	 * belongs to a group being removed.
 	 */
-	public void doRemoveView() {
+	public synchronized void doRemoveView() {
 		if(mRemoveViewGroup==null||mRemoveViewGroup.size()<1) return;
 		for(int ii=0;ii<mRemoveViewGroup.size();ii++){
 			IViewGroup vg = mRemoveViewGroup.get(ii);
@@ -295,7 +298,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	}
 	@Override
 	public void setBackground(String file) {
-		if(file!=null) mImageManager.readImageFromAsset(file);
+		if(file!=null) mBgImage = mImageManager.readImageFromAsset(file);
 	}
 	@Override
 	public void setBackground(Bitmap img) {
@@ -312,7 +315,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	}
 	@Override
 	public void setCanvasBg(String file) {
-		if(file!=null) mImageManager.readImageFromAsset(file);
+		if(file!=null) mCanvasBgImage = mImageManager.readImageFromAsset(file);
 	}
 
 	@Override
@@ -333,9 +336,11 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	}
 	/**
 	 * Hit-testing works in logical canvas units rather than pixels, so the gravity math uses
-	 * mDefaultWidth and mDefaultHeight instead of the scaled mWidth and mHeight.
+	 * mDefaultWidth and mDefaultHeight instead of the scaled mWidth and mHeight. It holds the
+	 * lock under which the render thread sorts, adds and removes views, so the touch thread
+	 * never scans the list while it changes.
 	 */
-	public IView getTargetView(float x, float y){
+	public synchronized IView getTargetView(float x, float y){
 		IView result = null;
 		//disableTouchAreaでreturn nullする
 		for(int ii=0;ii<mDisableTouchArea.size();ii++){
@@ -642,7 +647,9 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 		if(mViewList!=null&&mSort!=null){
 			// Sorting happens before drawing, so list order is draw order. getTargetView scans
 			// from the end of the list, so the view drawn last is the first one hit.
-			Collections.sort(mViewList, mSort);
+			synchronized (this) {
+				Collections.sort(mViewList, mSort);
+			}
 		}
 		try {
 			canvas = mSurfaceHolder.lockCanvas(null);
@@ -678,6 +685,13 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	private void cleanCanvas(Canvas canvas) {
 		if (canvas != null){
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+			// The window background fills the surface, the canvas background the canvas area,
+			// beneath every view. A colour of 0 draws nothing.
+			int top = mOffsetY+mAdMobOffsetY;
+			if(mBgColor!=0) canvas.drawPaint(mPaintSave);
+			if(mBgImage!=null&&!mBgImage.isRecycled()) canvas.drawBitmap(mBgImage, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+			if(mCanvasBgColor!=0) canvas.drawRect(mOffsetX, top, mOffsetX+mWidth, top+mHeight, mPaintBg);
+			if(mCanvasBgImage!=null&&!mCanvasBgImage.isRecycled()) canvas.drawBitmap(mCanvasBgImage, null, new Rect(mOffsetX, top, mOffsetX+mWidth, top+mHeight), null);
 		}
 	}
 
