@@ -199,7 +199,7 @@ public class GameViewGroup extends MyViewGroup {
 				mCombo.setText(COMBO + 0 + " (" + 0 + ")");
 				// Hides the "STOP" text that the touch listener shows after a move on a loaded
 				// board.
-				mCountDown.setVisibility(2);
+				mCountDown.setVisibility(IView.GONE);
 				disableTouch(false);
 			} else if (view == mFreeze) {
 				Log.v(TAG, "mIsFreeze=" + mIsFreeze);
@@ -251,7 +251,7 @@ public class GameViewGroup extends MyViewGroup {
 				return true;
 			}
 	    });
-	    mDisabledTouchLayer.setVisibility(2);
+	    mDisabledTouchLayer.setVisibility(IView.GONE);
 	    addView(mDisabledTouchLayer, 0, 0, 100);
 	    mDisabledTouchLayer.setXPosition(0);
 	    mDisabledTouchLayer.setYPosition(5);
@@ -284,25 +284,25 @@ public class GameViewGroup extends MyViewGroup {
 		mUndo = new MyView(120, 120, 2);
 		mUndo.setBackground("undo.png");
 		mUndo.setOnClickListener(mClickListener);
-		mUndo.setVisibility(2);
+		mUndo.setVisibility(IView.GONE);
 		addView(mUndo, 10, 0, 101);
 		
 		mFreeze = new MyView(120, 120, 2);
 		mFreeze.setBackground("no_freeze.png");
 		mFreeze.setOnClickListener(mClickListener);
-		mFreeze.setVisibility(2);
+		mFreeze.setVisibility(IView.GONE);
 		addView(mFreeze, 230, 0, 101);
 		
 		mSettings2 = new MyView(120, 120, 2);
 		mSettings2.setBackground("settings.png");
 		mSettings2.setOnClickListener(mClickListener);
-		mSettings2.setVisibility(2);
+		mSettings2.setVisibility(IView.GONE);
 		addView(mSettings2, 450, 0, 101);
 
 		mGo2 = new MyView(120, 120, 2);
 		mGo2.setBackground("go.png");
 		mGo2.setOnClickListener(mClickListener);
-		mGo2.setVisibility(2);
+		mGo2.setVisibility(IView.GONE);
 		addView(mGo2, 670, 0, 101);
 
 		/* Making text views on screen for displaying scores. */
@@ -380,7 +380,7 @@ public class GameViewGroup extends MyViewGroup {
 		mCountDown.setTextColor(Color.WHITE);
 		mCountDown.setTextSize(300);
 		mCountDown.setShadow(10, 10);
-		mCountDown.setVisibility(2);
+		mCountDown.setVisibility(IView.GONE);
 
 		addView(mTimer, 0, 203, 9);
 		addView(mScore, 410, 203, 9);
@@ -416,7 +416,7 @@ public class GameViewGroup extends MyViewGroup {
 				// because getImage only adds them for y >= 5.
 				v = createSquare(i, j);
 				if (j < 5) {
-					v.setVisibility(1);
+					v.setVisibility(IView.INVISIBLE);
 				}
 				mSquareTable.put(i+"" +j, v);
 			}
@@ -424,7 +424,7 @@ public class GameViewGroup extends MyViewGroup {
 		// Floating copy of the dragged gem. Its row 5 only gives it listeners; the touch code
 		// positions it.
 		mFloatView = getImage(5);
-		mFloatView.setVisibility(2);
+		mFloatView.setVisibility(IView.GONE);
 		mFloatView.setAlpha(70);
 		addView(mFloatView);
 		
@@ -441,26 +441,26 @@ public class GameViewGroup extends MyViewGroup {
 	 */
 	private void resetButtons() {
 		if (mData == null ) {
-			mStop.setVisibility(0);
-			mReset.setVisibility(0);
-			mSettings1.setVisibility(0);
-			mGo1.setVisibility(0);
-			mUndo.setVisibility(2);
-			mFreeze.setVisibility(2);
-			mSettings2.setVisibility(2);
-			mGo2.setVisibility(2);
-			mHelp.setVisibility(0);
+			mStop.setVisibility(IView.VISIBLE);
+			mReset.setVisibility(IView.VISIBLE);
+			mSettings1.setVisibility(IView.VISIBLE);
+			mGo1.setVisibility(IView.VISIBLE);
+			mUndo.setVisibility(IView.GONE);
+			mFreeze.setVisibility(IView.GONE);
+			mSettings2.setVisibility(IView.GONE);
+			mGo2.setVisibility(IView.GONE);
+			mHelp.setVisibility(IView.VISIBLE);
 			disableTouch(true);
 		} else {
-			mStop.setVisibility(2);
-			mReset.setVisibility(2);
-			mSettings1.setVisibility(2);
-			mGo1.setVisibility(2);
-			mUndo.setVisibility(0);
-			mFreeze.setVisibility(0);
-			mSettings2.setVisibility(0);
-			mGo2.setVisibility(0);
-			mHelp.setVisibility(2);
+			mStop.setVisibility(IView.GONE);
+			mReset.setVisibility(IView.GONE);
+			mSettings1.setVisibility(IView.GONE);
+			mGo1.setVisibility(IView.GONE);
+			mUndo.setVisibility(IView.VISIBLE);
+			mFreeze.setVisibility(IView.VISIBLE);
+			mSettings2.setVisibility(IView.VISIBLE);
+			mGo2.setVisibility(IView.VISIBLE);
+			mHelp.setVisibility(IView.GONE);
 			disableTouch(false);
 		}		
 	}
@@ -478,7 +478,7 @@ public class GameViewGroup extends MyViewGroup {
 				for (int j=5; j < YSIZE; j++) {
 					MyViewEx v = getSquare(i, j);
 					v.setKind(Integer.parseInt(s2[j-5]));
-					v.setVisibility(0);					
+					v.setVisibility(IView.VISIBLE);					
 				}
 			}
 			for (int i=0; i < XSIZE; i++) {
@@ -486,7 +486,7 @@ public class GameViewGroup extends MyViewGroup {
 				for (int j=0; j < 5; j++) {
 					MyViewEx v = getSquare(i, j);
 					v.setKind(99);
-					v.setVisibility(1);
+					v.setVisibility(IView.INVISIBLE);
 				}
 			}
 			resetButtons();
@@ -606,7 +606,7 @@ public class GameViewGroup extends MyViewGroup {
 			for (int y=ySize; y < yCountTable[x]; y++) {				
 				MyViewEx v = getSquare(x, y);
 				v.setKind((int)(Math.random() * mImages.length));
-				v.setVisibility(0);
+				v.setVisibility(IView.VISIBLE);
 				// Group index moveCount-1, so moveCount must be in 1..5 here.
 				mViewGroup[v.getMoveCount() -1 ].addView(v);
 				mCount++;
@@ -701,7 +701,7 @@ public class GameViewGroup extends MyViewGroup {
 			for (int y=ySize; y < yCountTable[x]; y++) {
 				MyViewEx v = getSquare(x, y);
 				v.setKind((int)(Math.random() * mImages.length));
-				v.setVisibility(0);
+				v.setVisibility(IView.VISIBLE);
 				mDoAnimCount++;
 				disableTouch(true);
 				IAnimationListener listener = new IAnimationListener() {								
@@ -758,7 +758,7 @@ public class GameViewGroup extends MyViewGroup {
 		for (int x = 0; x < XSIZE; x++) {
 			for (int y = 0; y < YSIZE; y++) {
 				MyViewEx v = getSquare(x, y);
-				if ((v != null) && (v.getVisibility() == 2)) {
+				if ((v != null) && (v.getVisibility() == IView.GONE)) {
 					list.add(v);	
 				}
 			}
@@ -770,7 +770,7 @@ public class GameViewGroup extends MyViewGroup {
 			while (y >= 0) {
 				v = getSquare(x, y);
 				y--;
-				if ((v != null) && (v.getVisibility() != 2)) {															
+				if ((v != null) && (v.getVisibility() != IView.GONE)) {															
 					v.addMoveCount();	
 					if (!list2.contains(v)) {
 						list2.add(v);
@@ -808,7 +808,7 @@ public class GameViewGroup extends MyViewGroup {
 			mDoAnimCount++;			
 			// A buffer gem is shown only if its drop brings it down to row 5 or lower.
 			if ((v.getYPosition() >= 5 - v.getMoveCount())) {
-				v.setVisibility(0);
+				v.setVisibility(IView.VISIBLE);
 			}
 			disableTouch(true);
 			mAnimationManager.move(v,
@@ -829,7 +829,7 @@ public class GameViewGroup extends MyViewGroup {
 		for (int x = 0; x < XSIZE; x++) {
 			for (int y = 5; y < YSIZE; y++) {
 				MyViewEx v = getSquare(x, y);
-				if ((v != null) && (v.getVisibility() == 2)) {
+				if ((v != null) && (v.getVisibility() == IView.GONE)) {
 					list.add(v);				
 				}
 			}
@@ -842,7 +842,7 @@ public class GameViewGroup extends MyViewGroup {
 			while (y >= ySize) {
 				v = getSquare(x, y);
 				y--;
-				if ((v != null) && (v.getVisibility() != 2)) {					
+				if ((v != null) && (v.getVisibility() != IView.GONE)) {					
 					v.addMoveCount();
 					if (!list2.contains(v)) {
 						list2.add(v);
@@ -855,7 +855,7 @@ public class GameViewGroup extends MyViewGroup {
 			MyViewEx v = list2.get(i);
 			mDoAnimCount++;
 			if (v.getYPosition() >= 5 - v.getMoveCount()) {
-				v.setVisibility(0);
+				v.setVisibility(IView.VISIBLE);
 			}
 			// moveCount is at least 1 here, since only gems that got a count are in list2. It is
 			// at most 5, the number of hidden rows.
@@ -953,7 +953,7 @@ public class GameViewGroup extends MyViewGroup {
 									disableTouch(false);
 									for (int i = 0; i < mHideSqures.size(); i++) {
 										MyViewEx vx = mHideSqures.get(i);
-										vx.setVisibility(2);
+										vx.setVisibility(IView.GONE);
 									}
 									mHideSqures.clear();
 									if (mIsUseVG) {
@@ -972,7 +972,7 @@ public class GameViewGroup extends MyViewGroup {
 				MyViewEx vx = mHideSqures.get(i);
 				disableTouch(true);
 				vx = mHideSqures.get(i);
-				vx.setVisibility(2);
+				vx.setVisibility(IView.GONE);
 			}
 			disableTouch(false);
 			mHideSqures.clear();
@@ -996,9 +996,9 @@ public class GameViewGroup extends MyViewGroup {
 				v.setMoveCount(0);
 				if (v != null) {
 					if (j < 5) {
-						v.setVisibility(1);
+						v.setVisibility(IView.INVISIBLE);
 					} else {
-						v.setVisibility(0);
+						v.setVisibility(IView.VISIBLE);
 					}
 				}
 			}
@@ -1073,7 +1073,7 @@ public class GameViewGroup extends MyViewGroup {
 						list.clear();
 					} else {
 						/* If square is a hiding square. */
-						v0.setVisibility(1);
+						v0.setVisibility(IView.INVISIBLE);
 					}				
 				}
 			}			
@@ -1319,7 +1319,7 @@ public class GameViewGroup extends MyViewGroup {
 								mFloatView.setXPosition(mOnTouchView.getXPosition());
 								mFloatView.setYPosition(mOnTouchView.getYPosition());
 								mFloatView.setKind(((MyViewEx) view).getKind());
-								mFloatView.setVisibility(0);
+								mFloatView.setVisibility(IView.VISIBLE);
 								mWM.setOnTopView(mFloatView);
 							}
 							if (action == MotionEvent.ACTION_UP) {
@@ -1330,7 +1330,7 @@ public class GameViewGroup extends MyViewGroup {
 									stopTimer();
 									mCountDown.setTextSize(200);
 									mCountDown.setText("STOP");
-									mCountDown.setVisibility(0);
+									mCountDown.setVisibility(IView.VISIBLE);
 								}
 							}
 						}
@@ -1354,7 +1354,7 @@ public class GameViewGroup extends MyViewGroup {
 	 */
 	private void onActionUp() {
 		if ((mFloatView != null) && (mOnTouchView != null)) {
-			mFloatView.setVisibility(2);							
+			mFloatView.setVisibility(IView.GONE);							
 			mFloatView.setXPosition(mOnTouchView.getXPosition());						
 			mFloatView.setYPosition(mOnTouchView.getYPosition());
 			mOnTouchView.setAlpha(100);
@@ -1402,7 +1402,7 @@ public class GameViewGroup extends MyViewGroup {
 					kind = ((int) (Math.random() * mImages.length));
 				}
 				v.setKind(kind);
-				v.setVisibility(0);
+				v.setVisibility(IView.VISIBLE);
 			}
 		}
 	}
@@ -1431,7 +1431,7 @@ public class GameViewGroup extends MyViewGroup {
 		mScore.setText(SCORE + mScoreNum);
 		mCombo.setText(COMBO + mComboNum + " (" + mComboNumNow + ")");
 		mTimer.setText(TIME + mTimerTime);
-		mCountDown.setVisibility(2);
+		mCountDown.setVisibility(IView.GONE);
 		disableTouch(false);
 	}
 	
@@ -1683,7 +1683,7 @@ public class GameViewGroup extends MyViewGroup {
 			if (mCountDownTime >= 0) {
 				disableTouch(true);
 				mCountDownTime--;				
-				mCountDown.setVisibility(0);
+				mCountDown.setVisibility(IView.VISIBLE);
 				if (mCountDownTime > 0) {
 					mCountDown.setTextSize(300);
 					mCountDown.setText(Integer.toString(mCountDownTime));
@@ -1703,14 +1703,14 @@ public class GameViewGroup extends MyViewGroup {
 					mBuf.append(TIME);
 					mBuf.append(mTimerTime);
 					mTimer.setText(mBuf.toString());
-					mCountDown.setVisibility(2);
+					mCountDown.setVisibility(IView.GONE);
 					mTimerTime--;
 				} else {
 					synchronized (GameViewGroup.this) {
-						mCountDown.setVisibility(0);
+						mCountDown.setVisibility(IView.VISIBLE);
 						mCountDown.setTextSize(150);
 						mCountDown.setText("TIME'S UP");				
-						mFloatView.setVisibility(2);
+						mFloatView.setVisibility(IView.GONE);
 						if (mOnTouchView != null) {					
 							mOnTouchView.setAlpha(100);
 						}

@@ -16,6 +16,7 @@ import net.privavel.MyActivity;
 import net.privavel.mediamanager.SoundPlayer;
 import net.privavel.windowmanager.MyWindowManager;
 import net.privavel.windowmanager.wminterface.IOnCallBackListener;
+import net.privavel.windowmanager.wminterface.IView;
 
 /**
  * The game screen: GameViewGroup and, hidden until the Settings button, SelectGemViewGroup in one
@@ -85,7 +86,7 @@ public class MainActivity extends MyActivity {
 		mGameViewGroup.setOnCallBackListener(mGameListener);
 		mSelectGemViewGroup = new SelectGemViewGroup(this, mWM);
 		mSelectGemViewGroup.setOnCallBackListener(mSelectGemListener);
-		mSelectGemViewGroup.setVisibility(2);
+		mSelectGemViewGroup.setVisibility(IView.GONE);
 		mWM.addView(mGameViewGroup);
 		mWM.addView(mSelectGemViewGroup);
 
@@ -100,9 +101,9 @@ public class MainActivity extends MyActivity {
 	}
 
 	private void showSettings(boolean show) {
-		mGameViewGroup.setVisibility(show ? 2 : 0);
+		mGameViewGroup.setVisibility(show ? IView.GONE : IView.VISIBLE);
 		// Showing the settings re-reads the stored values.
-		mSelectGemViewGroup.setVisibility(show ? 0 : 2);
+		mSelectGemViewGroup.setVisibility(show ? IView.VISIBLE : IView.GONE);
 	}
 
 	/**
@@ -128,7 +129,7 @@ public class MainActivity extends MyActivity {
 							saveNumber(edits[i].getText().toString(), kinds[i], min, max);
 						}
 						onSaved.run();
-						mSelectGemViewGroup.setVisibility(0);
+						mSelectGemViewGroup.setVisibility(IView.VISIBLE);
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)

@@ -1,7 +1,6 @@
 package net.privavel.ezpuzzlegame;
 
 import android.app.Activity;
-import android.view.View;
 
 import net.privavel.animationmanager.AnimationManager;
 import net.privavel.windowmanager.MyTextView;
@@ -44,7 +43,7 @@ public class SelectGemViewGroup extends MyViewGroup{
 		super.setVisibility(value);
 
 		// 表示時に設定値を読み直す
-		if (value == View.VISIBLE) {
+		if (value == IView.VISIBLE) {
 			if (mEditText1 != null) {
 				// Values are re-read each time the group is shown, so changes saved elsewhere
 				// appear without rebuilding it. The timer text is "simulator / normal", e.g. "5 /

@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import net.privavel.windowmanager.MyView;
 import net.privavel.windowmanager.MyWindowManager;
+import net.privavel.windowmanager.wminterface.IView;
 
 /**
  * ExternalStorageBrowserListViewを使ってファイル選択をする
@@ -75,13 +76,13 @@ public class MyVideoView extends MyView {
         super.setVisibility(visibility);
         // MyViewの表示状態(0:表示, 1:非表示, 2:非表示かつ領域なし)をViewの値に変換
         switch (visibility) {
-        case 0:
+        case IView.VISIBLE:
             mSurfaceView.setVisibility(View.VISIBLE);
             break;
-        case 1:
+        case IView.INVISIBLE:
             mSurfaceView.setVisibility(View.INVISIBLE);
             break;
-        case 2:
+        case IView.GONE:
             mSurfaceView.setVisibility(View.GONE);
             break;
         default:

@@ -1,5 +1,6 @@
 package net.privavel.windowmanager;
 
+import net.privavel.windowmanager.wminterface.IView;
 import net.privavel.windowmanager.wminterface.IViewGroup;
 
 public class AlphaAnimation extends Animation {
@@ -80,7 +81,7 @@ public class AlphaAnimation extends Animation {
 			// The alpha and visibility are set only on a fresh start, and a second call while
 			// running only rebinds the view group.
 			mViewGroup.setAlpha(mFrom);
-			mViewGroup.setVisibility(0);
+			mViewGroup.setVisibility(IView.VISIBLE);
 		}
 	}
 
@@ -97,7 +98,7 @@ public class AlphaAnimation extends Animation {
 		mViewGroup.setAlpha(mTo);
 		if (mTo == 0) {
 			// アルファ0の場合は非表示とする。
-			mViewGroup.setVisibility(1);
+			mViewGroup.setVisibility(IView.INVISIBLE);
 		}
 		onAnimationEnd();
 	}

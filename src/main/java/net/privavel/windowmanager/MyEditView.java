@@ -88,15 +88,15 @@ public class MyEditView extends MyView {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         switch (visibility) {
-            // Maps the view's codes 0, 1 and 2 to VISIBLE, INVISIBLE and GONE. Any other value
+            // Maps the view's codes to the EditText's VISIBLE, INVISIBLE and GONE. Any other value
             // leaves the EditText unchanged.
-            case 0:
+            case IView.VISIBLE:
                 mEditText.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case IView.INVISIBLE:
                 mEditText.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case IView.GONE:
                 mEditText.setVisibility(View.GONE);
                 break;
         }

@@ -1,7 +1,6 @@
 package net.privavel.windowmanager;
 
 import android.graphics.Bitmap;
-import android.view.View;
 
 import net.privavel.windowmanager.wminterface.ICanvas;
 import net.privavel.windowmanager.wminterface.IHolder;
@@ -35,7 +34,7 @@ public class MyView implements IView
     private boolean                     mIsNoSetOnTouchEventListener = true;
     private float                       mY;
     private float                       mZ;
-    private int                         mVisible       = View.VISIBLE;
+    private int                         mVisible       = IView.VISIBLE;
     private String                      mName;
     private int                         mId            = 0;
     private float                       mAlpha         = 100;

@@ -1,7 +1,6 @@
 package net.privavel.windowmanager;
 
 import android.app.Activity;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class MyViewGroup implements IViewGroup,IHolder{
 	private float               mOffsetX;  //x offset(adjusting by gravity)
 	private float               mOffsetY;  //y offset(adjusting by gravity)
 	protected int               mGravity;
-	private int                 mVisible = View.VISIBLE;
+	private int                 mVisible = IView.VISIBLE;
 	private float               mAlpha   = 100;
 	private IHolder             mHolder;
     protected Activity          mActivity;

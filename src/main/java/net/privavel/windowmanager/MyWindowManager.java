@@ -346,7 +346,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 		for(int ii=0;ii<mDisableTouchArea.size();ii++){
 			IView view = mDisableTouchArea.get(ii);
 			IHolder holder = view.getHolder();
-			if(holder.getVisibility()==0){
+			if(holder.getVisibility()==IView.VISIBLE){
 				float vx = view.getX();
 				float vy = view.getY();
 				float vw = view.getWidth();
@@ -417,13 +417,13 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 		// The list is walked from last to first so the topmost drawn view wins. Views whose own
-		// visibility or holder visibility equals 2 are not hit-tested.
+		// visibility or holder visibility is GONE are not hit-tested.
 		for(int ii=mViewList.size()-1;ii>=0;ii--){
 			IView view = mViewList.get(ii);
 			if(!view.isNoSetOnTouchEventListener()){
 				IHolder holder = view.getHolder();
-				if(view.getVisibility()!=2&&
-						holder.getVisibility()!=2){
+				if(view.getVisibility()!=IView.GONE&&
+						holder.getVisibility()!=IView.GONE){
 					float vx = view.getX();
 					float vy = view.getY();
 					float vw = view.getWidth();
@@ -706,7 +706,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	private void drawView(IView v, Canvas canvas, int offsetX, int offsetY){
 		double hx=0, hy=0;
 		IHolder holder = v.getHolder();
-		if((holder==null||holder.getVisibility()==0)&&v.getVisibility()==0){
+		if((holder==null||holder.getVisibility()==IView.VISIBLE)&&v.getVisibility()==IView.VISIBLE){
 			Bitmap bmp = v.getImage();
 			if (bmp != null && bmp.isRecycled()==false) {
 				float alpha = v.getAlpha();

@@ -190,7 +190,7 @@ public abstract class GameHarness {
 	protected IView button(String file) {
 		for (int i = 0; i < game.size(); i++) {
 			IView v = game.getView(i);
-			if (file.equals(v.getBackground()) && v.getWidth() == 120 && v.getVisibility() == 0) {
+			if (file.equals(v.getBackground()) && v.getWidth() == 120 && v.getVisibility() == IView.VISIBLE) {
 				return v;
 			}
 		}
@@ -202,7 +202,7 @@ public abstract class GameHarness {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < game.size(); i++) {
 			IView v = game.getView(i);
-			if (v instanceof MyTextView && v.getVisibility() == 0) {
+			if (v instanceof MyTextView && v.getVisibility() == IView.VISIBLE) {
 				texts.add(((MyTextView) v).getText());
 			}
 		}
@@ -228,7 +228,7 @@ public abstract class GameHarness {
 	protected MyTextView labelView(String prefix) {
 		for (int i = 0; i < game.size(); i++) {
 			IView v = game.getView(i);
-			if (v instanceof MyTextView && v.getVisibility() == 0 && ((MyTextView) v).getText().startsWith(prefix)) {
+			if (v instanceof MyTextView && v.getVisibility() == IView.VISIBLE && ((MyTextView) v).getText().startsWith(prefix)) {
 				return (MyTextView) v;
 			}
 		}

@@ -160,7 +160,7 @@ public class GameTest extends GameHarness {
 		frames(1);
 		for (int i = 0; i < game.size(); i++) {
 			IView v = game.getView(i);
-			if (v.getVisibility() == 0 && v.getBackground() != null) {
+			if (v.getVisibility() == IView.VISIBLE && v.getBackground() != null) {
 				assertFalse(v.getBackground(), v.getImage().isRecycled());
 			}
 		}
@@ -197,7 +197,7 @@ public class GameTest extends GameHarness {
 		for (int y = 0; y < 10; y++) {
 			for (int x = 0; x < 6; x++) {
 				assertTrue(cell(x, y).getKind() < 6);
-				assertEquals(y < 5 ? 1 : 0, cell(x, y).getVisibility());
+				assertEquals(y < 5 ? IView.INVISIBLE : IView.VISIBLE, cell(x, y).getVisibility());
 			}
 		}
 	}

@@ -56,11 +56,11 @@ public class SettingsTest extends GameHarness {
 	public void settingsButtonShowsStoredValuesAndCloseReturns() throws Exception {
 		start();
 		SelectGemViewGroup settings = openSettings();
-		assertEquals(2, game.getVisibility());
+		assertEquals(IView.GONE, game.getVisibility());
 		assertEquals(List.of("5 / 180", "50"), shownValues(settings));
 		tap(730, 50);
-		assertEquals(2, settings.getVisibility());
-		assertEquals(0, game.getVisibility());
+		assertEquals(IView.GONE, settings.getVisibility());
+		assertEquals(IView.VISIBLE, game.getVisibility());
 		assertEquals("stop.png", at(70, 60).getBackground());
 	}
 
@@ -107,7 +107,7 @@ public class SettingsTest extends GameHarness {
 		start();
 		openSettings();
 		tap(390, rowY(2));
-		assertEquals(0, game.getVisibility());
+		assertEquals(IView.VISIBLE, game.getVisibility());
 		assertEquals(1, Utils.loadData(activity, Utils.KIND_GEM_KIND));
 		assertEquals("a" + (cell(0, 5).getKind() + 1) + ".png", cell(0, 5).getBackground());
 		assertEquals("a1.png", iconOfKind0());

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import net.privavel.animationmanager.AnimationManager;
 import net.privavel.windowmanager.wminterface.IAnimation;
 import net.privavel.windowmanager.wminterface.IAnimationListener;
+import net.privavel.windowmanager.wminterface.IView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +74,7 @@ public class AnimationTest {
 		assertEquals(100, moved.getX(), 0);
 		assertEquals(50, moved.getY(), 0);
 		assertEquals(0, faded.getHolder().getAlpha(), 0);
-		assertEquals(1, faded.getHolder().getVisibility());
+		assertEquals(IView.INVISIBLE, faded.getHolder().getVisibility());
 		assertEquals(266, dropped.getY(), 0);
 		for (IAnimation a : ended) {
 			assertFalse(a.isRunning());

@@ -172,7 +172,7 @@ public class TextViewTest {
 		assertEquals(50, params.leftMargin);
 		assertEquals(36, params.topMargin);
 		assertEquals(200, params.width);
-		edit.setVisibility(2);
+		edit.setVisibility(IView.GONE);
 		assertEquals(View.GONE, field.getVisibility());
 		assertTrue(new MyInputConnection(field, true).commitText(new SpannableString("styled"), 1));
 	}

@@ -80,7 +80,7 @@ public class WindowManagerTest {
 		view("high", 100, 100, 2, group);
 		MyViewGroup hidden = new MyViewGroup();
 		view("hidden", 100, 100, 3, hidden);
-		hidden.setVisibility(2);
+		hidden.setVisibility(IView.GONE);
 		wm.addView(group);
 		wm.addView(hidden);
 		wm.updateView();
