@@ -1,11 +1,11 @@
 package net.privavel.windowmanager;
 
 import android.app.Activity;
-import android.view.Gravity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.privavel.windowmanager.wminterface.IGravity;
 import net.privavel.windowmanager.wminterface.IOnClickListener;
 import net.privavel.windowmanager.wminterface.IOnItemClickListener;
 import net.privavel.windowmanager.wminterface.IView;
@@ -179,7 +179,7 @@ public class MySelectView extends MyViewGroup {
 
 		v.setBackgroundColor(mFgColor);
 
-		v.setGravity(Gravity.RIGHT);
+		v.setGravity(IGravity.CENTER_HORIZONTAL);
 		// The id equals the list index. That is the value passed to onItemClick.
 		v.setId(index);
 
@@ -190,7 +190,7 @@ public class MySelectView extends MyViewGroup {
 		// The panel is the item width plus padding on both sides, so items sit mPadding in from
 		// each edge.
 		mBgView = new MyView(mWidth + mPadding * 2, mPadding + height);
-		mBgView.setGravity(Gravity.CENTER_HORIZONTAL);
+		mBgView.setGravity(IGravity.CENTER);
 		addView(mBgView);
 	}
 

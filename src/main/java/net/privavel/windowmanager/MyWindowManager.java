@@ -31,6 +31,7 @@ import net.privavel.ezpuzzlegame.R;
 import net.privavel.imagemanager.ImageManager;
 import net.privavel.windowmanager.wminterface.IAdView;
 import net.privavel.windowmanager.wminterface.IAnimation;
+import net.privavel.windowmanager.wminterface.IGravity;
 import net.privavel.windowmanager.wminterface.IHolder;
 import net.privavel.windowmanager.wminterface.IView;
 import net.privavel.windowmanager.wminterface.IViewGroup;
@@ -354,58 +355,58 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 				float hx = holder.getX();
 				float hy = holder.getY();
 	    		switch(view.getGravity()){
-				case 1:	//中央
+				case IGravity.CENTER:	//中央
 					vx = (mDefaultWidth - vw)/2;
 					vy = (mDefaultHeight - vh)/2;
 					break;
-				case 12:	//左上
+				case IGravity.LEFT_TOP:	//左上
 					vx = 0;
 					vy = 0;
 					break;
-				case 14:	//右上
+				case IGravity.RIGHT_TOP:	//右上
 					vx = mDefaultWidth - vw;
 					vy = 0;
 					break;
-				case 13:	//左下
+				case IGravity.LEFT_DOWN:	//左下
 					vx = 0;
 					vy = mDefaultHeight - vh;
 					break;
-				case 15:	//右下
+				case IGravity.RIGHT_DOWN:	//右下
 					vx = mDefaultWidth - vw;
 					vy = mDefaultHeight - vh;
 					break;
-				case 7:	//下・横中央
+				case IGravity.CENTER_DOWN:	//下・横中央
 					vx = (mDefaultWidth - vw)/2;
 					vy = mDefaultHeight - vh;
 					break;
-				case 6:	//上・横中央
+				case IGravity.CENTER_UP:	//上・横中央
 					vx = (mDefaultWidth - vw)/2;
 					vy = 0;
 					break;
-				case 4:	//左・縦中央
+				case IGravity.CENTER_LEFT:	//左・縦中央
 					vx = 0;
 					vy = (mDefaultHeight - vh)/2;
 					break;
-				case 3:	//右・縦中央
+				case IGravity.CENTER_RIGHT:	//右・縦中央
 					vx = mDefaultWidth - vw;
 					vy = (mDefaultHeight - vh)/2;
 					break;
-				case 5:	//横中央
+				case IGravity.CENTER_HORIZONTAL:	//横中央
 					vx = (mDefaultWidth - vw)/2;
 					break;
-				case 2:	//縦中央
+				case IGravity.CENTER_VERTICAL:	//縦中央
 					vy = (mDefaultHeight - vh)/2;
 					break;
-				case 8:	//左
+				case IGravity.LEFT:	//左
 					vx = 0;
 					break;
-				case 9:	//右
+				case IGravity.RIGHT:	//右
 					vx = mDefaultWidth - vw;
 					break;
-				case 10:	//上
+				case IGravity.TOP:	//上
 					vy = 0;
 					break;
-				case 11:	//下
+				case IGravity.DOWN:	//下
 					vy = mDefaultHeight - vh;
 					break;
 				default:
@@ -431,58 +432,58 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 					float hx = holder.getX();
 					float hy = holder.getY();
 		    		switch(view.getGravity()){
-					case 1:	//中央
+					case IGravity.CENTER:	//中央
 						vx = (mDefaultWidth - vw)/2;
 						vy = (mDefaultHeight - vh)/2;
 						break;
-					case 12:	//左上
+					case IGravity.LEFT_TOP:	//左上
 						vx = 0;
 						vy = 0;
 						break;
-					case 14:	//右上
+					case IGravity.RIGHT_TOP:	//右上
 						vx = mDefaultWidth - vw;
 						vy = 0;
 						break;
-					case 13:	//左下
+					case IGravity.LEFT_DOWN:	//左下
 						vx = 0;
 						vy = mDefaultHeight - vh;
 						break;
-					case 15:	//右下
+					case IGravity.RIGHT_DOWN:	//右下
 						vx = mDefaultWidth - vw;
 						vy = mDefaultHeight - vh;
 						break;
-					case 7:	//下・横中央
+					case IGravity.CENTER_DOWN:	//下・横中央
 						vx = (mDefaultWidth - vw)/2;
 						vy = mDefaultHeight - vh;
 						break;
-					case 6:	//上・横中央
+					case IGravity.CENTER_UP:	//上・横中央
 						vx = (mDefaultWidth - vw)/2;
 						vy = 0;
 						break;
-					case 4:	//左・縦中央
+					case IGravity.CENTER_LEFT:	//左・縦中央
 						vx = 0;
 						vy = (mDefaultHeight - vh)/2;
 						break;
-					case 3:	//右・縦中央
+					case IGravity.CENTER_RIGHT:	//右・縦中央
 						vx = mDefaultWidth - vw;
 						vy = (mDefaultHeight - vh)/2;
 						break;
-					case 5:	//横中央
+					case IGravity.CENTER_HORIZONTAL:	//横中央
 						vx = (mDefaultWidth - vw)/2;
 						break;
-					case 2:	//縦中央
+					case IGravity.CENTER_VERTICAL:	//縦中央
 						vy = (mDefaultHeight - vh)/2;
 						break;
-					case 8:	//左
+					case IGravity.LEFT:	//左
 						vx = 0;
 						break;
-					case 9:	//右
+					case IGravity.RIGHT:	//右
 						vx = mDefaultWidth - vw;
 						break;
-					case 10:	//上
+					case IGravity.TOP:	//上
 						vy = 0;
 						break;
-					case 11:	//下
+					case IGravity.DOWN:	//下
 						vy = mDefaultHeight - vh;
 						break;
 					default:
@@ -722,58 +723,58 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 				int w = (int) (v.getWidth()*mRatio/100);
 				int h = (int) (v.getHeight()*mRatio/100);
 	    		switch(v.getGravity()){
-				case 1:	//中央
+				case IGravity.CENTER:	//中央
 					x = (mWidth - w)/2;
 					y = (mHeight - h)/2;
 					break;
-				case 12:	//左上
+				case IGravity.LEFT_TOP:	//左上
 					x = 0;
 					y = 0;
 					break;
-				case 14:	//右上
+				case IGravity.RIGHT_TOP:	//右上
 					x = mWidth - w;
 					y = 0;
 					break;
-				case 13:	//左下
+				case IGravity.LEFT_DOWN:	//左下
 					x = 0;
 					y = mHeight - h;
 					break;
-				case 15:	//右下
+				case IGravity.RIGHT_DOWN:	//右下
 					x = mWidth - w;
 					y = mHeight - h;
 					break;
-				case 7:	//下・横中央
+				case IGravity.CENTER_DOWN:	//下・横中央
 					x = (mWidth - w)/2;
 					y = mHeight - h;
 					break;
-				case 6:	//上・横中央
+				case IGravity.CENTER_UP:	//上・横中央
 					x = (mWidth - w)/2;
 					y = 0;
 					break;
-				case 4:	//左・縦中央
+				case IGravity.CENTER_LEFT:	//左・縦中央
 					x = 0;
 					y = (mHeight - h)/2;
 					break;
-				case 3:	//右・縦中央
+				case IGravity.CENTER_RIGHT:	//右・縦中央
 					x = mWidth - w;
 					y = (mHeight - h)/2;
 					break;
-				case 5:	//横中央
+				case IGravity.CENTER_HORIZONTAL:	//横中央
 					x = (mWidth - w)/2;
 					break;
-				case 2:	//縦中央
+				case IGravity.CENTER_VERTICAL:	//縦中央
 					y = (mHeight - h)/2;
 					break;
-				case 8:	//左
+				case IGravity.LEFT:	//左
 					x = 0;
 					break;
-				case 9:	//右
+				case IGravity.RIGHT:	//右
 					x = mWidth - w;
 					break;
-				case 10:	//上
+				case IGravity.TOP:	//上
 					y = 0;
 					break;
-				case 11:	//下
+				case IGravity.DOWN:	//下
 					y = mHeight - h;
 					break;
 				default:
