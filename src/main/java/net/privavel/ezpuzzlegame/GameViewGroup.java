@@ -15,6 +15,7 @@ import java.util.TimerTask;
 import net.privavel.Application;
 import net.privavel.Util;
 import net.privavel.animationmanager.AnimationManager;
+import net.privavel.imagemanager.ImageManager;
 import net.privavel.mediamanager.MusicIntentService;
 import net.privavel.mediamanager.SoundPlayer;
 import net.privavel.windowmanager.MyAnimView;
@@ -190,9 +191,9 @@ public class GameViewGroup extends MyViewGroup {
 				setData(data);
 				mPath.clear();
 				if (mData == null) {
-					mTimerTime = (Integer) Utils.loadData(mActivity, 3);
+					mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 				} else {	
-					mTimerTime = (Integer) Utils.loadData(mActivity, 4); 
+					mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR); 
 				}
 				mTimer.setText(TIME + mTimerTime);
 				mScore.setText(SCORE + 0);
@@ -231,14 +232,14 @@ public class GameViewGroup extends MyViewGroup {
 		mComboCount6 = "";
 		mScoreNum = 0;
 
-		mHScoreNum = (Integer) Utils.loadData(mActivity, 0);
-		mHComboNum = (Integer) Utils.loadData(mActivity, 1);
-		mTimerTime = (Integer) Utils.loadData(mActivity, 3);
+		mHScoreNum = (Integer) Utils.loadData(mActivity, Utils.KIND_HIGH_SCORE);
+		mHComboNum = (Integer) Utils.loadData(mActivity, Utils.KIND_HIGH_COMBO);
+		mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 		// Read as a stored integer and then converted by setSensitivity. The value kept afterwards
 		// is the converted threshold, not the stored number.
-		mSensitivity = (Integer) Utils.loadData(mActivity, 5);		
+		mSensitivity = (Integer) Utils.loadData(mActivity, Utils.KIND_SENSITIVITY_SETTING);		
 		setSensitivity(mSensitivity);		
-		mScreenShotPath = (String) Utils.loadData(mActivity, 6);
+		mScreenShotPath = (String) Utils.loadData(mActivity, Utils.KIND_SCREENSHOT_SETTING);
 		setScreenShotPath(mScreenShotPath);
 
 		/* Layer that blocks touches while disabled. */			
@@ -257,11 +258,11 @@ public class GameViewGroup extends MyViewGroup {
 	    mDisabledTouchLayer.setYPosition(5);
 	    
 		/* Making custom buttons. */
-		mStop = new MyView(120, 120, 2);
-		mReset = new MyView(120, 120, 2);
-		mSettings1 = new MyView(120, 120, 2);
-		mGo1 = new MyView(120, 120, 2);
-		mHelp = new MyView(120, 120, 2);
+		mStop = new MyView(120, 120, ImageManager.RGB_565);
+		mReset = new MyView(120, 120, ImageManager.RGB_565);
+		mSettings1 = new MyView(120, 120, ImageManager.RGB_565);
+		mGo1 = new MyView(120, 120, ImageManager.RGB_565);
+		mHelp = new MyView(120, 120, ImageManager.RGB_565);
 
 		mStop.setBackground("stop.png");
 		mReset.setBackground("reset.png");
@@ -281,102 +282,102 @@ public class GameViewGroup extends MyViewGroup {
 		addView(mGo1,    505, 0, 101);
 		addView(mHelp,  670, 0, 101);
 		
-		mUndo = new MyView(120, 120, 2);
+		mUndo = new MyView(120, 120, ImageManager.RGB_565);
 		mUndo.setBackground("undo.png");
 		mUndo.setOnClickListener(mClickListener);
 		mUndo.setVisibility(IView.GONE);
 		addView(mUndo, 10, 0, 101);
 		
-		mFreeze = new MyView(120, 120, 2);
+		mFreeze = new MyView(120, 120, ImageManager.RGB_565);
 		mFreeze.setBackground("no_freeze.png");
 		mFreeze.setOnClickListener(mClickListener);
 		mFreeze.setVisibility(IView.GONE);
 		addView(mFreeze, 230, 0, 101);
 		
-		mSettings2 = new MyView(120, 120, 2);
+		mSettings2 = new MyView(120, 120, ImageManager.RGB_565);
 		mSettings2.setBackground("settings.png");
 		mSettings2.setOnClickListener(mClickListener);
 		mSettings2.setVisibility(IView.GONE);
 		addView(mSettings2, 450, 0, 101);
 
-		mGo2 = new MyView(120, 120, 2);
+		mGo2 = new MyView(120, 120, ImageManager.RGB_565);
 		mGo2.setBackground("go.png");
 		mGo2.setOnClickListener(mClickListener);
 		mGo2.setVisibility(IView.GONE);
 		addView(mGo2, 670, 0, 101);
 
 		/* Making text views on screen for displaying scores. */
-		mHScore  = new MyTextView(400, 50, 2);
+		mHScore  = new MyTextView(400, 50, ImageManager.RGB_565);
 		mHScore.setTextColor(Color.WHITE);
 		mHScore.setText(HIGH_SCORE + mHScoreNum);
 		mHScore.setTextSize(40);
 		addView(mHScore, -15, 150, 9);
 
-		mHCombo = new MyTextView(400, 50, 2);
+		mHCombo = new MyTextView(400, 50, ImageManager.RGB_565);
 		mHCombo.setTextColor(Color.WHITE);
 		mHCombo.setText(HIGH_COMBO + mHComboNum);
 		mHCombo.setTextSize(40);
 		addView(mHCombo, 380, 150, 9);	
 
-		mTimer = new MyTextView(390, 80, 2);
+		mTimer = new MyTextView(390, 80, ImageManager.RGB_565);
 		mTimer.setTextColor(Color.WHITE);
-		mTimer.setText(TIME + Utils.loadData(mActivity, 3));
+		mTimer.setText(TIME + Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING));
 		mTimer.setTextSize(60);
 
-		mScore = new MyTextView(390, 80, 2);
+		mScore = new MyTextView(390, 80, ImageManager.RGB_565);
 		mScore.setTextColor(Color.WHITE);
 		mScore.setText(SCORE + mScoreNum);
 		mScore.setTextSize(60);
 
-		mCombo = new MyTextView(800, 80, 2);
+		mCombo = new MyTextView(800, 80, ImageManager.RGB_565);
 		mCombo.setTextColor(Color.WHITE);
 		mCombo.setText(COMBO + mComboNum + " (" + mComboNumNow + ")");
 		mCombo.setTextSize(60);
 
-		mCombo1 = new MyTextView(400, 50, 2);
+		mCombo1 = new MyTextView(400, 50, ImageManager.RGB_565);
 		mCombo1.setTextColor(Color.WHITE);
 		mCombo1.setText(mComboCount1);
 		mCombo1.setTextSize(40);
 
-		mCombo2 = new MyTextView(400, 50, 2);
+		mCombo2 = new MyTextView(400, 50, ImageManager.RGB_565);
 		mCombo2.setTextColor(Color.WHITE);
 		mCombo2.setText(mComboCount2);
 		mCombo2.setTextSize(40);
 
-		mCombo3 = new MyTextView(400, 50, 2);
+		mCombo3 = new MyTextView(400, 50, ImageManager.RGB_565);
 		mCombo3.setTextColor(Color.WHITE);
 		mCombo3.setText(mComboCount3);
 		mCombo3.setTextSize(40);
 
-		mCombo4 = new MyTextView(400, 50, 2);
+		mCombo4 = new MyTextView(400, 50, ImageManager.RGB_565);
 		mCombo4.setTextColor(Color.WHITE);
 		mCombo4.setText(mComboCount4);
 		mCombo4.setTextSize(40);
 
-		mCombo5 = new MyTextView(400, 50, 2);
+		mCombo5 = new MyTextView(400, 50, ImageManager.RGB_565);
 		mCombo5.setTextColor(Color.WHITE);
 		mCombo5.setText(mComboCount5);
 		mCombo5.setTextSize(40);
 
-		mCombo6 = new MyTextView(400, 50, 2);
+		mCombo6 = new MyTextView(400, 50, ImageManager.RGB_565);
 		mCombo6.setTextColor(Color.WHITE);
 		mCombo6.setText(mComboCount6);
 		mCombo6.setTextSize(40);
 
-		mComboImg1 = new MyView(40, 40, 2);
+		mComboImg1 = new MyView(40, 40, ImageManager.RGB_565);
 		mComboImg1.setBackground("z1.png");
-		mComboImg2 = new MyView(40, 40, 2);
+		mComboImg2 = new MyView(40, 40, ImageManager.RGB_565);
 		mComboImg2.setBackground("z2.png");
-		mComboImg3 = new MyView(40, 40, 2);
+		mComboImg3 = new MyView(40, 40, ImageManager.RGB_565);
 		mComboImg3.setBackground("z3.png");
-		mComboImg4 = new MyView(40, 40, 2);
+		mComboImg4 = new MyView(40, 40, ImageManager.RGB_565);
 		mComboImg4.setBackground("z4.png");
-		mComboImg5 = new MyView(40, 40, 2);
+		mComboImg5 = new MyView(40, 40, ImageManager.RGB_565);
 		mComboImg5.setBackground("z5.png");
-		mComboImg6 = new MyView(40, 40, 2);
+		mComboImg6 = new MyView(40, 40, ImageManager.RGB_565);
 		mComboImg6.setBackground("z6.png");
 				
-		mCountDown = new MyTextView(800, 180, 1);
+		mCountDown = new MyTextView(800, 180, ImageManager.ARGB_4444);
 		mCountDown.setTextColor(Color.WHITE);
 		mCountDown.setTextSize(300);
 		mCountDown.setShadow(10, 10);
@@ -428,7 +429,7 @@ public class GameViewGroup extends MyViewGroup {
 		mFloatView.setAlpha(70);
 		addView(mFloatView);
 		
-		mGemKindId = (Integer) Utils.loadData(mActivity, 2);
+		mGemKindId = (Integer) Utils.loadData(mActivity, Utils.KIND_GEM_KIND);
 		setGemKindId(mGemKindId);			
 		// Must run after the table is filled, because resetKind reads neighbour kinds from it.
 		resetKind();	
@@ -490,7 +491,7 @@ public class GameViewGroup extends MyViewGroup {
 				}
 			}
 			resetButtons();
-			mTimerTime = (Integer) Utils.loadData(mActivity, 4);
+			mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR);
 			mTimer.setText(TIME + mTimerTime);	
 		}
 	}
@@ -520,7 +521,7 @@ public class GameViewGroup extends MyViewGroup {
 				v.setKind(v.getKind());
 			}
 		}
-		Utils.saveData(mActivity, 2, mGemKindId);
+		Utils.saveData(mActivity, Utils.KIND_GEM_KIND, mGemKindId);
 	}
 
 	/**
@@ -916,12 +917,12 @@ public class GameViewGroup extends MyViewGroup {
 		if (mScoreNum > mHScoreNum) {
 			mHScoreNum = mScoreNum;
 			mHScore.setText(HIGH_SCORE + mHScoreNum);
-			Utils.saveData(mActivity, 0, mHScoreNum);
+			Utils.saveData(mActivity, Utils.KIND_HIGH_SCORE, mHScoreNum);
 		}
 		if (mComboNum > mHComboNum) {
 			mHComboNum = mComboNum;
 			mHCombo.setText(HIGH_COMBO + mHComboNum);
-			Utils.saveData(mActivity, 1, mHComboNum);
+			Utils.saveData(mActivity, Utils.KIND_HIGH_COMBO, mHComboNum);
 		}
 	}
 
@@ -1180,9 +1181,9 @@ public class GameViewGroup extends MyViewGroup {
 		if (mTimerTime > 0) {
 			if (mTimerTask == null) {
 				if (mData == null) {
-					mTimerTime = (Integer) Utils.loadData(mActivity, 3);
+					mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 				} else {
-					mTimerTime = (Integer) Utils.loadData(mActivity, 4);
+					mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR);
 				}
 				mTimer.setText("" + mTimerTime);
 				resetTimer();
@@ -1414,9 +1415,9 @@ public class GameViewGroup extends MyViewGroup {
 		stopTimer();
 		mIsPauseTimerTask = false;
 		if (mData == null) {
-			mTimerTime = (Integer) Utils.loadData(mActivity, 3);
+			mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 		} else {
-			mTimerTime = (Integer) Utils.loadData(mActivity, 4);
+			mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR);
 		}
 		mCountDownTime = -2;
 		mScoreNum = 0;
@@ -1498,9 +1499,9 @@ public class GameViewGroup extends MyViewGroup {
 	 */
 	public void setTimer() {
 		if (mData == null) {
-			mTimerTime = (Integer) Utils.loadData(mActivity, 3);
+			mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 		} else {
-			mTimerTime = (Integer) Utils.loadData(mActivity, 4);
+			mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR);
 		}
 		mTimer.setText(TIME + mTimerTime);
 	}
@@ -1578,7 +1579,7 @@ public class GameViewGroup extends MyViewGroup {
 		protected int mMoveCount = 0;
 
 		public MyViewEx(int w, int h) {
-			super(w, h, 0);
+			super(w, h, ImageManager.ARGB_8888);
 			mMoveCount = 0;
 		}
 		

@@ -3,6 +3,7 @@ package net.privavel.ezpuzzlegame;
 import android.app.Activity;
 
 import net.privavel.animationmanager.AnimationManager;
+import net.privavel.imagemanager.ImageManager;
 import net.privavel.windowmanager.MyTextView;
 import net.privavel.windowmanager.MyView;
 import net.privavel.windowmanager.MyViewGroup;
@@ -69,16 +70,16 @@ public class SelectGemViewGroup extends MyViewGroup{
 		mActivity = activity;
 		mAnimationManager = AnimationManager.getInstance();
 
-		IView bg = new MyView(MyWindowManager.getDefaultWidth(), MyWindowManager.getDefaultHeight(), 2);
+		IView bg = new MyView(MyWindowManager.getDefaultWidth(), MyWindowManager.getDefaultHeight(), ImageManager.RGB_565);
 		bg.setBackgroundColor(0xFF000000);
 		addView(bg);
 		
-		IView view = new MyView(780, 100, 2);
+		IView view = new MyView(780, 100, ImageManager.RGB_565);
 		view.setBackground("bar.jpg");
 		addView(view, 0, 0, 200);
 
 		// 閉じるボタン
-		IView button = new MyView(90, 90, 2);
+		IView button = new MyView(90, 90, ImageManager.RGB_565);
 		button.setBackground("close.png");
 		addView(button, MyWindowManager.getDefaultWidth() - 115, 5, 201);
 		button.setOnClickListener(new IOnClickListener() {
@@ -93,7 +94,7 @@ public class SelectGemViewGroup extends MyViewGroup{
 		
 		// 展開ボタン
 		for(int i = 0; i < 7; ++ i) {
-			IView myButton = new MyView(IMAGE_W, IMAGE_H, 2);
+			IView myButton = new MyView(IMAGE_W, IMAGE_H, ImageManager.RGB_565);
 			myButton.setBackground("bg" + (i + 1) +".jpg");
 			if (i == 0) {
 				myButton.setOnClickListener(new IOnClickListener() {
@@ -134,7 +135,7 @@ public class SelectGemViewGroup extends MyViewGroup{
 		// タイマー
 		int data1 = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 		int data2 = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR);
-		mEditText1 = (MyTextView) new MyTextView(IMAGE_W, IMAGE_H, 1);
+		mEditText1 = (MyTextView) new MyTextView(IMAGE_W, IMAGE_H, ImageManager.ARGB_4444);
 		mEditText1.setText(new StringBuilder(Integer.toString(data2)).append(" / ").append(data1).toString());
 		mEditText1.setTextSize(60);
 		mEditText1.setTextColor(0xFFFFFFFF);
@@ -146,7 +147,7 @@ public class SelectGemViewGroup extends MyViewGroup{
 		
 		// 感度
 		int data = (Integer) Utils.loadData(mActivity, Utils.KIND_SENSITIVITY_SETTING);
-		mEditText2 = (MyTextView) new MyTextView(IMAGE_W, IMAGE_H, 1);
+		mEditText2 = (MyTextView) new MyTextView(IMAGE_W, IMAGE_H, ImageManager.ARGB_4444);
 		mEditText2.setText(Integer.toString(data));
 		mEditText2.setTextSize(130);
 		mEditText2.setTextColor(0xFFFFFFFF);

@@ -58,7 +58,7 @@ public class MyCanvas implements ICanvas {
 	protected int mFgWidth, mFgHeight;
 
 	// ビットマップオプション
-	private int mBitmapKind = 0;
+	private int mBitmapKind = ImageManager.ARGB_8888;
 
 	private ImageManager mImageManager = ImageManager.getInstance();
 

@@ -56,7 +56,7 @@ public class MyTextView extends MyView {
 
 	private int[] mDimension;
 
-	private static final int DEFAULT_BITMAP_KIND = 1;
+	private static final int DEFAULT_BITMAP_KIND = ImageManager.ARGB_4444;
 
 	// ビットマップオプション
 	private int mBitmapKind = DEFAULT_BITMAP_KIND;

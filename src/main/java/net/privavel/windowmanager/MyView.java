@@ -2,6 +2,7 @@ package net.privavel.windowmanager;
 
 import android.graphics.Bitmap;
 
+import net.privavel.imagemanager.ImageManager;
 import net.privavel.windowmanager.wminterface.ICanvas;
 import net.privavel.windowmanager.wminterface.IHolder;
 import net.privavel.windowmanager.wminterface.IOnClickListener;
@@ -40,7 +41,7 @@ public class MyView implements IView
     private float                       mAlpha         = 100;
     private int                         mBgColor       = 0;//for full background of this view
     private int                         mGravity       = 0;
-    private static final int            DEFAULT_BITMAP_KIND = 0;
+    private static final int            DEFAULT_BITMAP_KIND = ImageManager.ARGB_8888;
     private int                         mBitmapKind    = DEFAULT_BITMAP_KIND;
     protected int                       mWidth;
     protected int                       mHeight;

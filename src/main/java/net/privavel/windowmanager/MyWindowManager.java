@@ -859,7 +859,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	private boolean mAdMobIsFadeingOut = false;
 
 	private IAdView createAdView(ViewGroup vg){
-		IAdView adview = new AdMob(mActivity, vg, 1);
+		IAdView adview = new AdMob(mActivity, vg, AdMob.SMALL_LAYOUT);
 		return adview;
 	}
 
