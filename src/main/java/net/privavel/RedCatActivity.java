@@ -1,6 +1,5 @@
 package net.privavel;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -35,7 +34,7 @@ public class RedCatActivity extends MyActivity {
 		@Override
 		public void run() {
 			Intent intent = new Intent();
-			intent.setClassName((Context) RedCatActivity.this,
+			intent.setClassName(RedCatActivity.this,
 					MainActivity.class.getName());
 			startActivity(intent);
 			RedCatActivity.this.finish();

@@ -560,7 +560,7 @@ public class GameViewGroup extends MyViewGroup {
 	 */
 	private void resetHolder() {
 	    for (int i = 0; i < mViewList.size(); i++) {
-	    	IView v = (IView) mViewList.get(i);
+	    	IView v = mViewList.get(i);
 	    	v.setHolder(this);
 	    }
 	}

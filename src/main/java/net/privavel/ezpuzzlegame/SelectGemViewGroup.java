@@ -135,7 +135,7 @@ public class SelectGemViewGroup extends MyViewGroup{
 		// タイマー
 		int data1 = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
 		int data2 = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING_SIMULATOR);
-		mEditText1 = (MyTextView) new MyTextView(IMAGE_W, IMAGE_H, ImageManager.ARGB_4444);
+		mEditText1 = new MyTextView(IMAGE_W, IMAGE_H, ImageManager.ARGB_4444);
 		mEditText1.setText(new StringBuilder(Integer.toString(data2)).append(" / ").append(data1).toString());
 		mEditText1.setTextSize(60);
 		mEditText1.setTextColor(0xFFFFFFFF);
@@ -147,7 +147,7 @@ public class SelectGemViewGroup extends MyViewGroup{
 		
 		// 感度
 		int data = (Integer) Utils.loadData(mActivity, Utils.KIND_SENSITIVITY_SETTING);
-		mEditText2 = (MyTextView) new MyTextView(IMAGE_W, IMAGE_H, ImageManager.ARGB_4444);
+		mEditText2 = new MyTextView(IMAGE_W, IMAGE_H, ImageManager.ARGB_4444);
 		mEditText2.setText(Integer.toString(data));
 		mEditText2.setTextSize(130);
 		mEditText2.setTextColor(0xFFFFFFFF);

@@ -42,7 +42,7 @@ public class Utils {
 	 */
 	public static void saveData(Context context, int kind, Object data) {
 		String preferencesName = new StringBuilder(context.getPackageName()).append("_preferences").toString();
-		SharedPreferences sp = (SharedPreferences)context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		switch(kind) {
 		case KIND_HIGH_SCORE:
@@ -81,7 +81,7 @@ public class Utils {
 	 */
 	public static Object loadData(Context context, int kind) {
 		String preferencesName = new StringBuilder(context.getPackageName()).append("_preferences").toString();
-		SharedPreferences sp = (SharedPreferences)context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if  (sp == null) return 0;
 		switch(kind) {
 		case KIND_HIGH_SCORE:

@@ -47,7 +47,7 @@ public class DropVGAnimation extends Animation {
 	public void setDuration(float time) {
 		// The duration sets the gravity constant rather than a time. For example, a value of 10
 		// gives a gravity of 0.01.
-		mGravity = (float) (time / 1000f);
+		mGravity = time / 1000f;
 	}
 
 	/* (非 Javadoc)

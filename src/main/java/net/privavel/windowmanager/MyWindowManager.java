@@ -715,8 +715,8 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 					// The holder's alpha, on a scale of 0 to 100, multiplies the view's alpha.
 					// convertAlpha then maps the 0 to 100 scale to 0 to 255, so 50 becomes 127.
 					alpha *= holder.getAlpha() / 100f;
-					hx = ((double)holder.getX())*mRatio/100;
-					hy = ((double)holder.getY())*mRatio/100;
+					hx = holder.getX()*mRatio/100;
+					hy = holder.getY()*mRatio/100;
 				}
 				int x = (int) (v.getX()*mRatio/100);
 				int y = (int) (v.getY()*mRatio/100);
@@ -994,7 +994,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 			// is taken off the usable window height. For example, winW=640 gives a ratio of 2.0,
 			// mAdViewH=108 and mAdMobOffsetY=54.
 			double ratio = (double)winW/ADVIEW_W;
-			mAdViewH = (int)(((double)ADVIEW_H)*ratio);
+			mAdViewH = (int)(ADVIEW_H*ratio);
 			mAdMobOffsetY = mAdViewH/2;
 			// onCreate receives the height with the ad area already removed, so mWinHeight and the
 			// centring offsets never include the banner.
