@@ -187,8 +187,7 @@ public class GameViewGroup extends MyViewGroup {
 			} else if (view == mUndo) {
 				// Undo reloads the saved board from mData. With no saved board setData does
 				// nothing, and only the timer and labels are reset.
-				String data = mData;
-				setData(data);
+				setData(mData);
 				mPath.clear();
 				if (mData == null) {
 					mTimerTime = (Integer) Utils.loadData(mActivity, Utils.KIND_TIMER_SETTING);
@@ -570,9 +569,7 @@ public class GameViewGroup extends MyViewGroup {
 	 */
 	private void refreshVG() {
 		int[][] table = new int[XSIZE][YSIZE];
-		List<Integer> list = new ArrayList<Integer>();
 		int[] yCountTable = new int[XSIZE];
-		int xIndex;
 		for (int x=0; x < XSIZE; x++) {
 			for (int y=0; y < YSIZE; y++) {
 				MyViewEx v = getSquare(x, y); 
@@ -582,15 +579,14 @@ public class GameViewGroup extends MyViewGroup {
 		for (int x=0; x < XSIZE; x++) {			
 			for (int y=0; y < YSIZE; y++) {				
 				MyViewEx v = getSquare(x, y);
-				xIndex = x;
 				v.setXPosition(x);
 				v.setYPosition(y);
 				// Largest drop in a column equals the number of empty top cells to refill in that
 				// column.
-				if (yCountTable[xIndex] < v.getMoveCount()) {
-					yCountTable[xIndex] = v.getMoveCount();
+				if (yCountTable[x] < v.getMoveCount()) {
+					yCountTable[x] = v.getMoveCount();
 				}
-				MyViewEx v2 = getSquare(xIndex, y + v.getMoveCount());
+				MyViewEx v2 = getSquare(x, y + v.getMoveCount());
 				if ((v2 != null) && (v != v2)) {				
 					v2.setKind(table[x][y]);
 				}
@@ -629,9 +625,6 @@ public class GameViewGroup extends MyViewGroup {
 							mCount--;				
 							if (mCount <= 0) {
 								for (int i=0; i<mViewGroup.length; i++) {
-									for (int j=0; j<mViewGroup[i].size(); j++) {
-										MyViewEx v = (MyViewEx) mViewGroup[i].getView(j);
-									}
 									mViewGroup[i].clear();
 									mViewGroup[i].setX(0);
 									mViewGroup[i].setY(0);
@@ -667,9 +660,7 @@ public class GameViewGroup extends MyViewGroup {
 	 */
 	private void refresh() {
 		int[][] table = new int[XSIZE][YSIZE];
-		List<Integer> list = new ArrayList<Integer>();
 		int[] yCountTable = new int[XSIZE];
-		int xIndex;
 		//Store table.
 		for (int x=0; x < XSIZE; x++) {
 			for (int y=0; y < YSIZE; y++) {
@@ -680,14 +671,13 @@ public class GameViewGroup extends MyViewGroup {
 		for (int x=0; x < XSIZE; x++) {			
 			for (int y=0; y < YSIZE; y++) {				
 				MyViewEx v = getSquare(x, y);
-				xIndex = x;
 				v.setXPosition(x);
 				v.setYPosition(y);
-				if (yCountTable[xIndex] < v.getMoveCount()) {
-					yCountTable[xIndex] = v.getMoveCount();
+				if (yCountTable[x] < v.getMoveCount()) {
+					yCountTable[x] = v.getMoveCount();
 				}
 				/* Rewrite kind on the table. */
-				MyViewEx v2 = getSquare(xIndex, y + v.getMoveCount()); 
+				MyViewEx v2 = getSquare(x, y + v.getMoveCount()); 
 				if ((v2 != null) && (v != v2)) {				
 					v2.setKind(table[x][y]);
 				}
@@ -778,8 +768,6 @@ public class GameViewGroup extends MyViewGroup {
 					}
 				}
 			}	
-			if (v.getMoveCount() > 0) {
-			}
 		}
 		mCount = 0;
 		// Walks list2 in reverse, so gems nearer the bottom are queued first. mDoAnimCount ends
@@ -878,9 +866,6 @@ public class GameViewGroup extends MyViewGroup {
 							mCount--;				
 							if (mCount <= 0) {
 								for (int i=0; i < mViewGroup.length; i++) {
-									for (int j=0; j < mViewGroup[i].size(); j++) {
-										MyViewEx v = (MyViewEx) mViewGroup[i].getView(j);
-									}
 									mViewGroup[i].clear();
 									mViewGroup[i].setX(0);
 									mViewGroup[i].setY(0);
@@ -972,7 +957,6 @@ public class GameViewGroup extends MyViewGroup {
 			for (int i = 0; i < mHideSqures.size(); i++) {
 				MyViewEx vx = mHideSqures.get(i);
 				disableTouch(true);
-				vx = mHideSqures.get(i);
 				vx.setVisibility(IView.GONE);
 			}
 			disableTouch(false);
@@ -1342,7 +1326,6 @@ public class GameViewGroup extends MyViewGroup {
 			v.setOnClickListener(new IOnClickListener() {				
 				@Override
 				public boolean onClick(IView view) {
-					MyViewEx v = (MyViewEx) view;	
 					return false;
 				}
 			});

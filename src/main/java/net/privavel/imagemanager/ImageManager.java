@@ -192,8 +192,7 @@ public class ImageManager {
 		}
 	}
 	public Bitmap getScaledImage(String name) {
-		Bitmap bitmap = get(name);
-		return bitmap;
+		return get(name);
 	}
 	
 	public void onDestroy() {

@@ -32,13 +32,10 @@ public class ImageUtil {
 		// each other's scale.
 		mMatrix.reset();
 		mMatrix.postScale(scaleW, scaleH);
-		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
-		bitmap = scaledBitmap;
-		return bitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
 	}
 	public static Bitmap readImageFromSD(String path) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 	public static Bitmap readImageFromAsset(Context context, String path) {
 		InputStream inputStream;

@@ -242,9 +242,7 @@ public class MyAnimView extends MyView implements IAnimation {
 				mImage = loadImage(mAnimImageFils[mAnimIndex]);
 			}
 		}
-		img = mImage;
-
-		return img;
+		return mImage;
 	}
 
 	@Override

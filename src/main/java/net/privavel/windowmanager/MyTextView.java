@@ -8,7 +8,6 @@ import android.graphics.Rect;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import net.privavel.imagemanager.ImageManager;
 import net.privavel.imagemanager.ImageUtil;
@@ -177,9 +176,6 @@ public class MyTextView extends MyView {
 	// *****************************
 	private void divideTextToList() {
 
-		// 文字色タグの判定用パターン
-		Pattern p1;
-		p1 = Pattern.compile("<[/]*[0-9a-fA-F]{6,8}>");
 		String texts[] = mText.split("\n");
 
 		// go through the string and put all lines into a list

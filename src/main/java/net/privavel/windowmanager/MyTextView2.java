@@ -192,7 +192,6 @@ public class MyTextView2 extends MyView implements IAnimation{
             // Centered mode centers the block using the length of the first line only, so later
             // lines start at the same x. With no lines (empty text) nothing is centred.
             int txtH = mTextList.size() * (mDimension[1] + mPadding);
-            int mWidth = this.mWidth;
             int width = getWordDimension()[0];
             mOffsetX = (mWidth - (mTextList.get(0).length() * width))/2;
             mOffsetY = (mHeight - txtH)/2;

@@ -859,8 +859,7 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 	private boolean mAdMobIsFadeingOut = false;
 
 	private IAdView createAdView(ViewGroup vg){
-		IAdView adview = new AdMob(mActivity, vg, AdMob.SMALL_LAYOUT);
-		return adview;
+		return new AdMob(mActivity, vg, AdMob.SMALL_LAYOUT);
 	}
 
 	private Runnable mUpdate = new Runnable() {
@@ -874,7 +873,6 @@ public class MyWindowManager extends SurfaceView implements SurfaceHolder.Callba
 					long tm = System.currentTimeMillis();
 					updateView();
 					calibrateUpdateSpeed(tm);
-					long delay = System.currentTimeMillis() - tm;
 					try {
 						// This sleeps for what is left of UPDATE_DELAY after the frame's own work.
 						// A frame that takes longer than the delay skips the sleep instead of
