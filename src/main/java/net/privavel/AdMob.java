@@ -134,10 +134,10 @@ public class AdMob implements IAdView {
 		mGravity = gravity;
 	}
 
-	private void fadeOutAnimation(final View view, long aTimi) {
+	private void fadeOutAnimation(final View view, long duration) {
 		if (view != null) {
 			AlphaAnimation aa = new AlphaAnimation(1, 0.1f);
-			aa.setDuration(aTimi);
+			aa.setDuration(duration);
 			view.startAnimation(aa);
 			// The view goes INVISIBLE at once, and only becomes GONE, giving up its layout space,
 			// when the fade ends.

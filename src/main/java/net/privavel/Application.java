@@ -106,7 +106,7 @@ public class Application extends android.app.Application {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0;
+		int resourceId = 0;
 		// Any failure in the reflection chain is logged and leaves the height at 0.
 		try {
 			// status bar height is only exposed through the internal resources
@@ -115,8 +115,8 @@ public class Application extends android.app.Application {
 			field = c.getField("status_bar_height");
 			// The field value is a resource id, which is then resolved to a pixel size for this
 			// device.
-			x = Integer.parseInt(field.get(obj).toString());
-			mStatusBarHeight = getResources().getDimensionPixelSize(x);
+			resourceId = Integer.parseInt(field.get(obj).toString());
+			mStatusBarHeight = getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

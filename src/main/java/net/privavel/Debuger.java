@@ -18,7 +18,7 @@ public class Debuger {
 	 * readers are closed when the read ends, whether it succeeds or throws.
 	 */
 	public static long getFreeMemory() {
-		long memun = 0;
+		long memFree = 0;
 		String aFilePath = "/proc/meminfo";
 		try (FileReader fr = new FileReader(aFilePath);
 				BufferedReader br = new BufferedReader(fr, 8192)) {
@@ -29,7 +29,7 @@ public class Debuger {
 					// any other layout of the line makes parseLong throw.
 					line = line.replace("MemFree:", "").replace("kB", "")
 							.replace(" ", "");
-					memun = Long.parseLong(line);
+					memFree = Long.parseLong(line);
 					Log.i(TAG, "MemFree : " + line);
 				}
 			}
@@ -37,7 +37,7 @@ public class Debuger {
 			e.printStackTrace();
 		}
 
-		return memun;
+		return memFree;
 	}
 
 	/**

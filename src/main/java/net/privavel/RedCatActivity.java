@@ -15,7 +15,7 @@ import net.privavel.mediamanager.MusicIntentService;
 public class RedCatActivity extends MyActivity {
 
 	private static final boolean DEBUG = false;
-	private static final String TAG = "===RedCatMarkActivity===";
+	private static final String TAG = "===RedCatActivity===";
 
 	/**
 	 * When true, moving on to MainActivity waits for the music service to call
@@ -50,35 +50,35 @@ public class RedCatActivity extends MyActivity {
 	}
 
 	private LinearLayout getLogoView() {
-		LinearLayout.LayoutParams mFLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams fillLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 
-		LinearLayout.LayoutParams mLayoutParams;
+		LinearLayout.LayoutParams logoLayoutParams;
 
 		LinearLayout ll;
 
 		// In landscape the logo is limited to 3/5 of the window width, e.g. 480 px for an 800 px
 		// wide window; in portrait it fills the parent.
 		if (mWinWidth > mWinHeight) {
-			mLayoutParams = new LinearLayout.LayoutParams(mWinWidth * 3 / 5,
+			logoLayoutParams = new LinearLayout.LayoutParams(mWinWidth * 3 / 5,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 		} else {
-			mLayoutParams = new LinearLayout.LayoutParams(
+			logoLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 		}
 
 		ll = new LinearLayout(this);
 		ll.setBackgroundColor(Color.BLACK);
-		ll.setLayoutParams(mFLayoutParams);
+		ll.setLayoutParams(fillLayoutParams);
 		ll.setGravity(Gravity.CENTER);
 
 		ImageView iv = new ImageView(this);
 
 		iv.setImageResource(R.drawable.logo);
 
-		iv.setLayoutParams(mLayoutParams);
+		iv.setLayoutParams(logoLayoutParams);
 		ll.addView(iv);
 
 		return ll;

@@ -37,7 +37,7 @@ import net.privavel.windowmanager.wminterface.IViewGroup;
  * 5-9 are playable, and gems drop from the buffer into them.
  */
 public class GameViewGroup extends MyViewGroup {	
-	private static final String TAG = "===FgViewGroup===";
+	private static final String TAG = "===GameViewGroup===";
 	private static final boolean DEBUG = false;
 	
 	private final static int FADEOUT_ANIM_TIME = 150;	

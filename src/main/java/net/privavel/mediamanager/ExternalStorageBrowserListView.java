@@ -20,7 +20,7 @@ import java.util.List;
  *
  */
 public class ExternalStorageBrowserListView {
-    private static final String TAG = "===FileBrowserListView===";
+    private static final String TAG = "===ExternalStorageBrowserListView===";
     private Context                 mContext;
     private List<String>            mFileList = new ArrayList<String>();
     private List<String>            mFileListShow = new ArrayList<String>();
@@ -200,7 +200,7 @@ public class ExternalStorageBrowserListView {
         
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long num) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long num) {
                 // Positions are looked up in mFileList, which matches the displayed list index for
                 // index.
                 String fileName = mFileList.get(position);

@@ -127,7 +127,7 @@ public class MusicIntentService extends IntentService {
     }
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     

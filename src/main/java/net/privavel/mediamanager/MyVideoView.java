@@ -143,18 +143,18 @@ public class MyVideoView extends MyView {
         mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
             
             @Override
-            public void surfaceCreated(SurfaceHolder arg0) {
+            public void surfaceCreated(SurfaceHolder holder) {
                 // The player exists only while the surface exists, because setDisplay needs this
                 // holder.
                 createMediaPlayer();
             }
             
             @Override
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
                 // When the surface is destroyed, the player is released and its state cleared; a
                 // new one is made when the surface is created again.
                 onPause();

@@ -166,8 +166,8 @@ public class MyAnimView extends MyView implements IAnimation {
 	 */
 	// ============================================================
 	@Override
-	public void addToWM(double deg) {
-		super.addToWM(deg);
+	public void addToWM(double ratio) {
+		super.addToWM(ratio);
 	}
 
 	// ============================================================

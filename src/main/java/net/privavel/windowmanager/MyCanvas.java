@@ -436,7 +436,7 @@ public class MyCanvas implements ICanvas {
 		mBgColor = c;
 	}
 
-	public void onActionDown(boolean shortupOn) {
+	public void onActionDown(boolean actionDown) {
 
 	}
 

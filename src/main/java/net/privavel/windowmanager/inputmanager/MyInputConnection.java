@@ -12,7 +12,7 @@ public class MyInputConnection extends BaseInputConnection {
 	public MyInputConnection(View targetView, boolean fullEditor) {
 		
 		super(targetView, fullEditor);
-		System.out.println("MyBaseInputConnection");
+		System.out.println("MyInputConnection");
 	}
 
 	@Override

@@ -141,9 +141,9 @@ public interface IView extends IOnClickListener, IOnLongClickListener,
 	public abstract void setBackground(String path);
 
 	/**
-	 * acceleration is passed as a double.
+	 * ratio is the scale in percent, passed as a double.
 	 */
-	public abstract void addToWM(double acceleration);
+	public abstract void addToWM(double ratio);
 
 	public abstract int getVisibility();
 

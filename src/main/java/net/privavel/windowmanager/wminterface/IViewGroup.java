@@ -24,11 +24,11 @@ public interface IViewGroup {
 	public abstract void addView(IView view);
 
 	/**
-	 * val and id are passed through with the view.
+	 * z and gravity are set on the view with its position.
 	 */
-	public abstract void addView(IView view, int x, int y, int val);
+	public abstract void addView(IView view, int x, int y, int z);
 
-	public abstract void addView(IView view, int x, int y, int val, int id);
+	public abstract void addView(IView view, int x, int y, int z, int gravity);
 
 	public abstract void removeView(IView view);
 
@@ -51,7 +51,7 @@ public interface IViewGroup {
 
 	public abstract void onDestroy();
 
-	public abstract void addToWM(double accel);
+	public abstract void addToWM(double ratio);
 
 	public abstract void setVisibility(int flg);
 

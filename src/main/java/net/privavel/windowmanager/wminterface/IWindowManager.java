@@ -24,9 +24,9 @@ public interface IWindowManager {
 
 	public abstract void setBackground(String src);
 
-	public abstract void addView(IView view, int x, int y, int val);
+	public abstract void addView(IView view, int x, int y, int z);
 
-	public abstract void addView(IView view, int x, int y, int val, int id);
+	public abstract void addView(IView view, int x, int y, int z, int gravity);
 
 	public abstract void removeView(IView view);
 
